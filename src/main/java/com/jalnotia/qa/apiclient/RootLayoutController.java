@@ -15,6 +15,7 @@ import com.jalnotia.qa.apiclient.objects.SoapService.SoapServiceTreeItem;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 
 import javafx.animation.KeyFrame;
 import javafx.animation.KeyValue;
@@ -74,17 +75,23 @@ public class RootLayoutController {
 	}
 
 	@FXML
-	private void handleSave() {
+	private void handleSave() throws IOException {
+		if (MainApp.getInstance().getMyProj() != null) {
+			XStreamUtils.toXMLFile(MainApp.getInstance().getMyProj(), MainApp.getInstance().getProjectHome());
+		}
 	}
 
 	@FXML
-	private void handleSaveAs() {
+	private void handleSaveAs() throws IOException {
 		FileChooser fileChooser = new FileChooser();
 
 		// Set extension filter
 		FileChooser.ExtensionFilter extFilter = new FileChooser.ExtensionFilter("XML files (*.xml)", "*.xml");
 		fileChooser.getExtensionFilters().add(extFilter);
-		fileChooser.showSaveDialog(MainApp.getInstance().getPrimaryStage());
+		File saveFile = fileChooser.showSaveDialog(MainApp.getInstance().getPrimaryStage());
+		if (saveFile != null) {
+			XStreamUtils.toXMLFile(MainApp.getInstance().getMyProj(), saveFile.getAbsolutePath());
+		}
 	}
 
 	@FXML
@@ -237,6 +244,13 @@ public class RootLayoutController {
 										stepPane.setMinSize(bp.getWidth() - 200, bp.getHeight() - 200);
 										stepPane.setId("root");
 										bp.setCenter(stepPane);
+										break;
+									case "ServiceTreeItem":
+										GridPane servicePane = ((ServiceTreeItem) item)
+												.getServiceItems(MainApp.getInstance().getMyProj(), item);
+										servicePane.setMinSize(bp.getWidth() - 200, bp.getHeight() - 200);
+										servicePane.setId("root");
+										bp.setCenter(servicePane);
 										break;
 									case "SoapServiceTreeItem":
 										SoapServiceTreeItem service = (SoapServiceTreeItem) item;

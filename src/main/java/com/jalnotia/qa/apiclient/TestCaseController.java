@@ -242,10 +242,10 @@ public class TestCaseController {
 			if (tempTestCase.isDataDriven()) {
 				if (tempTestCase.isExcelFile()) {
 					ExcelUtil xl = new ExcelUtil();
-					xl.createExcelDataFile(ddPath);
+					xl.createExcelDataFile(tempTestCase.getDataSrcPath());
 				} else {
-					new File(ddPath + "InputData").mkdirs();
-					new File(ddPath + "ValidationData").mkdirs();
+					new File(tempTestCase.getDataSrcPath() + "InputData").mkdirs();
+					new File(tempTestCase.getDataSrcPath() + "ValidationData").mkdirs();
 
 				}
 

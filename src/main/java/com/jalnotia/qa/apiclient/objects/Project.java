@@ -314,6 +314,7 @@ public class Project {
 				@Override
 				public void handle(ActionEvent e) {
 					edit.setTextFill(Color.FIREBRICK);
+					MainApp.getInstance().showNewtDialog(false);
 				}
 			});
 
