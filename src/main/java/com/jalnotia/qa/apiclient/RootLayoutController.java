@@ -100,7 +100,7 @@ public class RootLayoutController {
 		// Show project directory dialog
 		DirectoryChooser chooser = new DirectoryChooser();
 		chooser.setTitle("Select Project Root Directory");
-		chooser.setInitialDirectory(new File("c:/"));
+		chooser.setInitialDirectory(new File(System.getProperty("user.home")));
 
 		file = chooser.showDialog(MainApp.getInstance().getPrimaryStage());
 

@@ -266,7 +266,7 @@ public class TestStepController {
 		if (cmbUseFiles.getSelectionModel().getSelectedItem().equalsIgnoreCase("yes")) {
 			DirectoryChooser chooser = new DirectoryChooser();
 			chooser.setTitle("Select Request Files Directory");
-			chooser.setInitialDirectory(new File("c:/"));
+			chooser.setInitialDirectory(new File(System.getProperty("user.home")));
 			File selectedDirectory = chooser.showDialog(MainApp.getInstance().getPrimaryStage());
 			if (selectedDirectory != null) {
 				txtFilePath.setText(selectedDirectory.getAbsolutePath());
@@ -290,7 +290,7 @@ public class TestStepController {
 		if (cmbUseResFiles.getSelectionModel().getSelectedItem().equalsIgnoreCase("yes")) {
 			DirectoryChooser chooser = new DirectoryChooser();
 			chooser.setTitle("Select Request Files Directory");
-			chooser.setInitialDirectory(new File("c:/"));
+			chooser.setInitialDirectory(new File(System.getProperty("user.home")));
 			File selectedDirectory = chooser.showDialog(MainApp.getInstance().getPrimaryStage());
 			if (selectedDirectory != null) {
 				txtResFilePath.setText(selectedDirectory.getAbsolutePath());
