@@ -84,6 +84,7 @@ public class RootLayoutController {
 	@FXML
 	private void handleSaveAs() throws IOException {
 		FileChooser fileChooser = new FileChooser();
+		fileChooser.setTitle("Save Project As");
 
 		// Set extension filter
 		FileChooser.ExtensionFilter extFilter = new FileChooser.ExtensionFilter("XML files (*.xml)", "*.xml");

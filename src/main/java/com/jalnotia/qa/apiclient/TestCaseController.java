@@ -29,7 +29,7 @@ import org.controlsfx.validation.Validator;
 
 public class TestCaseController {
 	private static final Logger logger = Logger.getLogger(NewProjectController.class);
-	private static ValidationSupport validationSupport = new ValidationSupport();
+	private ValidationSupport validationSupport = new ValidationSupport();
 	private Stage dialogStage;
 	private boolean isNewWindow;
 	private APITestCase tempTestCase = null;
