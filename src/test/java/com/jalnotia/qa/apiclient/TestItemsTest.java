@@ -1,0 +1,189 @@
+package com.jalnotia.qa.apiclient;
+
+import com.jalnotia.qa.apiclient.objects.APITestCase;
+import com.jalnotia.qa.apiclient.objects.APITestStep;
+import com.jalnotia.qa.apiclient.objects.Service;
+
+import java.io.File;
+import java.io.FileInputStream;
+
+import javafx.concurrent.Worker;
+import javafx.event.ActionEvent;
+import javafx.scene.control.ButtonType;
+import javafx.scene.control.ComboBox;
+import javafx.scene.control.TableCell;
+import javafx.scene.control.TableColumn;
+import javafx.scene.control.TableView;
+import javafx.scene.control.TextField;
+import javafx.scene.control.ToggleButton;
+import javafx.scene.web.WebView;
+import javafx.stage.Stage;
+
+import org.apache.poi.xssf.usermodel.XSSFWorkbook;
+import org.testng.Assert;
+import org.testng.annotations.Test;
+
+/**
+ * Jobs 8 to 10: test suites, test cases and test steps, added, edited and deleted from the tree.
+ */
+public class TestItemsTest extends TreeTestBase {
+
+	@Test
+	public void suitesAreAddedEditedAndDeletedAndDuplicateOrEmptyIDsRefused() throws Exception {
+		openProject(null);
+		showProject();
+		contextMenu("Project P", "Add Test Suite");
+		Stage dialog = window("Test Suite");
+		fire(dialog, "btnCreate");
+		Assert.assertTrue(fx(() -> dialog.isShowing()), "an empty ID is refused");
+		type(dialog, "txtSuiteID", "TS1");
+		type(dialog, "txtSuiteName", "Smoke");
+		fire(dialog, "btnCreate");
+		waitClosed(dialog);
+		Assert.assertEquals(savedProject().getTestSuite("TS1").getTestSuiteName(), "Smoke");
+
+		contextMenu("Project P", "Add Test Suite");
+		Stage duplicate = window("Test Suite");
+		type(duplicate, "txtSuiteID", "ts1");
+		type(duplicate, "txtSuiteName", "Again");
+		fire(duplicate, "btnCreate");
+		TextField id = find(duplicate, "txtSuiteID");
+		Assert.assertTrue(fx(() -> duplicate.isShowing() && id.getStyleClass().contains("error")));
+		fire(duplicate, "btnCancel");
+
+		details("Test Suite Smoke");
+		paneButton("Edit Suite Details");
+		Stage edit = window("Test Suite");
+		type(edit, "txtSuiteName", "Regression");
+		fire(edit, "btnCreate");
+		waitClosed(edit);
+		Assert.assertEquals(savedProject().getTestSuites().size(), 1);
+		Assert.assertEquals(savedProject().getTestSuite("TS1").getTestSuiteName(), "Regression");
+
+		contextMenu("Test Suite Regression", "Delete Test Suite");
+		answer("Delete Test Suite", ButtonType.OK);
+		Assert.assertTrue(savedProject().getTestSuites().isEmpty());
+	}
+
+	@Test
+	public void casesMakeTheirDataFilesAndAreEditedAndDeleted() throws Exception {
+		sampleProject();
+		showProject();
+		String resources = new File(MainApp.getInstance().getProjectHome()).getParentFile().getParentFile().getParent() + "/test/resources/TS1/";
+		addCase("TC2", "Plain", -1);
+		Assert.assertTrue(new File(resources + "TC2/TC2.properties").isFile() && new File(resources + "TC2/TC2_ignore.properties").isFile());
+		addCase("TC3", "Excel", 1);
+		try (XSSFWorkbook book = new XSSFWorkbook(new FileInputStream(resources + "TC3/TestData.xlsx"))) {
+			Assert.assertNotNull(book.getSheet("InputData"));
+			Assert.assertNotNull(book.getSheet("ValidationData"));
+		}
+		addCase("TC4", "Files", 0);
+		Assert.assertTrue(new File(resources + "TC4/InputData").isDirectory() && new File(resources + "TC4/ValidationData").isDirectory());
+		APITestCase excel = savedProject().getTestSuite("TS1").getTestCase("TS1%TC3");
+		Assert.assertTrue(excel.isDataDriven() && excel.isExcelFile());
+
+		details("Test Case Plain");
+		paneButton("Edit Test Case Details");
+		Stage edit = window("Test Case");
+		type(edit, "testCaseDesc", "Plain edited");
+		fire(edit, "btnCreate");
+		waitClosed(edit);
+		Assert.assertEquals(savedProject().getTestSuite("TS1").getTestCase("TS1%TC2").getTestcaseSummary(), "Plain edited");
+
+		contextMenu("Test Case Plain edited", "Delete Test Case");
+		answer("Delete Test Case", ButtonType.OK);
+		Assert.assertNull(savedProject().getTestSuite("TS1").getTestCase("TS1%TC2"));
+	}
+
+	/** Adds a case to suite TS1; dataSource -1 is a plain case, 0 existing files, 1 an Excel file. */
+	private void addCase(String id, String summary, int dataSource) throws Exception {
+		contextMenu("Test Suite Suite One", "Add Test Case");
+		Stage dialog = window("Test Case");
+		type(dialog, "testCaseID", id);
+		type(dialog, "testCaseDesc", summary);
+		type(dialog, "testCaseGroup", "g1,g2");
+		if (dataSource >= 0) {
+			ToggleButton dataDriven = find(dialog, "btnDD");
+			ComboBox<String> type = find(dialog, "ddType");
+			fx(() -> {
+				dataDriven.fire();
+				type.getSelectionModel().select(dataSource);
+			});
+		}
+		fire(dialog, "btnCreate");
+		waitClosed(dialog);
+	}
+
+	@Test
+	public void stepsNeedAServiceAndAreAddedEditedAndDeleted() throws Exception {
+		openProject(list(new com.jalnotia.qa.apiclient.objects.APITestSuite("TS1", "Suite One", "", list(new APITestCase("TS1%TC1", false,
+				"Case One", "g1", null)))));
+		showProject();
+		contextMenu("Test Case Case One", "Add Test Step");
+		Assert.assertTrue(answer("Adding Test Step", ButtonType.OK).contains("Services are required"));
+
+		sampleProject();
+		showProject();
+		contextMenu("Test Case Case One", "Add Test Step");
+		Stage dialog = window("Test Step");
+		type(dialog, "txtStepID", "ST2");
+		type(dialog, "txtStepSummary", "Echo hello");
+		ComboBox<Service> serviceType = find(dialog, "cmbServiceType");
+		fx(() -> serviceType.getSelectionModel().select(0));
+		for (String combo : new String[] { "cmbService", "cmbInterface", "cmbOper" }) {
+			ComboBox<?> box = find(dialog, combo);
+			fx(() -> box.getSelectionModel().select(0));
+		}
+		fire(dialog, "btnDetNext");
+		fire(dialog, "btnInputAdd");
+		editCell(dialog, "tblInputFeilds", 0, "name");
+		editCell(dialog, "tblInputFeilds", 1, "hello");
+		fire(dialog, "btnReqNext");
+		fire(dialog, "btnValAdd");
+		editCell(dialog, "tblResField", 0, "greeting");
+		editCell(dialog, "tblResField", 1, "Hello hello");
+		WebView script = find(dialog, "gScriptView");
+		for (int i = 0; i < 100 && fx(() -> script.getEngine().getLoadWorker().getState()) != Worker.State.SUCCEEDED; i++) {
+			Thread.sleep(100);
+		}
+		fx(() -> script.getEngine().executeScript("editor.setValue('assert response')"));
+		fire(dialog, "btnSave");
+		waitClosed(dialog);
+		APITestStep step = savedProject().getTestSuite("TS1").getTestCase("TS1%TC1").getTestStep("TS1%TC1%ST2");
+		Assert.assertEquals(step.getServiceID(), "S01%W1%I1%O1");
+		Assert.assertEquals(step.getStepData().getInputData().get(0).getExpectedValue(), "hello");
+		Assert.assertEquals(step.getValidations().getFieldValidation().get(0).getFieldName(), "greeting");
+		Assert.assertEquals(step.getScriptText(), "assert response");
+
+		details("Test Step Echo hello");
+		paneButton("Edit Test Step");
+		Stage edit = window("Test Step");
+		ComboBox<?> operation = find(edit, "cmbOper");
+		Assert.assertNotNull(fx(() -> operation.getValue()), "the step's operation is selected");
+		type(edit, "txtStepSummary", "Echo edited");
+		fire(edit, "btnDetNext");
+		fire(edit, "btnReqNext");
+		fire(edit, "btnSave");
+		waitClosed(edit);
+		Assert.assertEquals(savedProject().getTestSuite("TS1").getTestCase("TS1%TC1").getTestSteps().size(), 2);
+		Assert.assertEquals(savedProject().getTestSuite("TS1").getTestCase("TS1%TC1").getTestStep("TS1%TC1%ST2").getStepSummary(), "Echo edited");
+
+		details("Test Step Echo edited");
+		paneButton("Delete Test Step");
+		answer("Delete Test Step", ButtonType.OK);
+		Assert.assertNull(savedProject().getTestSuite("TS1").getTestCase("TS1%TC1").getTestStep("TS1%TC1%ST2"));
+	}
+
+	/** Edits the cell of the table's last row as a user does: the cell's text field, then Enter. */
+	@SuppressWarnings({ "rawtypes", "unchecked" })
+	private static void editCell(Stage dialog, String table, int column, String text) throws Exception {
+		TableView view = find(dialog, table);
+		fx(() -> view.edit(view.getItems().size() - 1, (TableColumn) view.getColumns().get(column)));
+		TextField field = fx(() -> (TextField) view.lookupAll(".table-cell").stream().filter(c -> ((TableCell) c).isEditing())
+				.map(c -> ((TableCell) c).getGraphic()).findFirst().get());
+		fx(() -> {
+			field.setText(text);
+			field.fireEvent(new ActionEvent());
+		});
+	}
+}
