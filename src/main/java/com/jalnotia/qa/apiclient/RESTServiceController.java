@@ -386,7 +386,7 @@ public class RESTServiceController  {
 		resourceTable.getSelectionModel().selectFirst();
 		resourceTable.getFocusModel().focus(0);
 		resourceData.add(new RestParams("", "", ""));
-		final int row = resourceTable.getItems().size();
+		final int row = resourceTable.getItems().size() - 1;
 		resourceTable.getSelectionModel().clearSelection();
 		resourceTable.getSelectionModel().select(row, pos.getTableColumn());
 

@@ -365,8 +365,8 @@ public class SOAPServicesController {
 
 	private void resetLayout() {
 
-		interfaceList.getItems().clear();
-		operationList.getItems().clear();
+		interfaceList.setItems(FXCollections.observableArrayList());
+		operationList.setItems(FXCollections.observableArrayList());
 
 		sRequestTxtArea.setText("");
 		dRequestTxtArea.setText("");

@@ -284,6 +284,7 @@ public class TestExecutionController {
 		myTestNG.setXmlSuites(mySuites);
 		myTestNG.run();
 		System.clearProperty(executionTypekey);
+		System.clearProperty("projectHome");
 	}
 
 	private Task taskExecuteProject() {

@@ -928,7 +928,7 @@ public class TestStepController {
 			tblInputFeilds.getSelectionModel().selectFirst();
 			tblInputFeilds.getFocusModel().focus(0);
 			data.add(new InputData("", ""));
-			int row = tblInputFeilds.getItems().size();
+			int row = tblInputFeilds.getItems().size() - 1;
 			tblInputFeilds.getSelectionModel().select(row, pos.getTableColumn());
 		} else if (tableType.equalsIgnoreCase("validation")) {
 			TablePosition pos = tblResField.getFocusModel().getFocusedCell();
@@ -937,7 +937,7 @@ public class TestStepController {
 			tblResField.getSelectionModel().selectFirst();
 			tblResField.getFocusModel().focus(0);
 			validationData.add(new FieldValidation("", ""));
-			int row = tblResField.getItems().size();
+			int row = tblResField.getItems().size() - 1;
 			tblResField.getSelectionModel().select(row, pos.getTableColumn());
 		}
 	}

@@ -362,7 +362,7 @@ public class WADLServicesController {
 																}
 															});
 
-															paramTable.getColumns().addAll(nameCol, valCol, typeCol);
+															paramTable.getColumns().setAll(nameCol, valCol, typeCol);
 															paramTable.setItems(items);
 														}
 													});
@@ -411,8 +411,8 @@ public class WADLServicesController {
 
 	// This method is for resetting the Layout in case of new Input as WSDL URL
 	private void resetLayout() {
-		interfaceList.getItems().clear();
-		operationList.getItems().clear();
+		interfaceList.setItems(FXCollections.observableArrayList());
+		operationList.setItems(FXCollections.observableArrayList());
 	}
 
 }

@@ -178,12 +178,19 @@ public class TestItemsTest extends TreeTestBase {
 	@SuppressWarnings({ "rawtypes", "unchecked" })
 	private static void editCell(Stage dialog, String table, int column, String text) throws Exception {
 		TableView view = find(dialog, table);
-		fx(() -> view.edit(view.getItems().size() - 1, (TableColumn) view.getColumns().get(column)));
-		TextField field = fx(() -> (TextField) view.lookupAll(".table-cell").stream().filter(c -> ((TableCell) c).isEditing())
-				.map(c -> ((TableCell) c).getGraphic()).findFirst().get());
+		TextField field = null;
+		for (int i = 0; i < 50 && field == null; i++, Thread.sleep(100)) {
+			field = fx(() -> {
+				view.layout();
+				view.edit(view.getItems().size() - 1, (TableColumn) view.getColumns().get(column));
+				return (TextField) view.lookupAll(".table-cell").stream().filter(c -> ((TableCell) c).isEditing())
+						.map(c -> ((TableCell) c).getGraphic()).findFirst().orElse(null);
+			});
+		}
+		TextField editor = field;
 		fx(() -> {
-			field.setText(text);
-			field.fireEvent(new ActionEvent());
+			editor.setText(text);
+			editor.fireEvent(new ActionEvent());
 		});
 	}
 }

@@ -104,6 +104,7 @@ public class EntryPointsTest {
 			Assert.assertTrue(new File(PropertyUtil.getProperty("resultFile")).isFile());
 		} finally {
 			xml.delete();
+			System.clearProperty("projectHome");
 		}
 	}
 }
