@@ -1,28 +1,11 @@
 package com.jalnotia.qa.apiclient.objects;
 
-public class InputData {
-
-	private String fieldName;
-	private String expectedValue;
+/**
+ * A request field of a test step and its value: the same pair as a field validation.
+ */
+public class InputData extends FieldValidation {
 
 	public InputData(String fieldName, String expectedValue) {
-		this.fieldName = fieldName;
-		this.expectedValue = expectedValue;
-	}
-
-	public String getFieldName() {
-		return fieldName;
-	}
-
-	public void setFieldName(String fieldName) {
-		this.fieldName = fieldName;
-	}
-
-	public String getExpectedValue() {
-		return expectedValue;
-	}
-
-	public void setExpectedValue(String expectedValue) {
-		this.expectedValue = expectedValue;
+		super(fieldName, expectedValue);
 	}
 }
