@@ -58,6 +58,9 @@ public class MainWindowTest extends TreeTestBase {
 		File dir = tempDir();
 		File xml = new File(dir, "Opened/src/main/resources/projectConfig.xml");
 		xml.getParentFile().mkdirs();
+		// a second folder beside each, so that the chooser completes neither typed path
+		new File(dir, "x").mkdir();
+		new File(dir, "Opened/docs").mkdir();
 		XStreamUtils.toXMLFile(new Project("Opened", "on disk", null, null), xml.getPath());
 		mainMenu("Open");
 		choose("Select Project Root Directory", dir.getPath() + "/Opened/");
