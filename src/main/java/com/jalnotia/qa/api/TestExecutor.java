@@ -86,8 +86,9 @@ public class TestExecutor implements ITest {
 				for (String group : StringUtils.defaultString(tc.getTcGroup()).split(",")) {
 					inGroup |= isSelected(groups, group);
 				}
-				if (inGroup && isSelected(tests, tc.getTestcaseSummary() + "(" + tc.getDisplayId() + ")")) {
-					instances.add(new TestExecutor(project, tc));
+				TestExecutor instance = new TestExecutor(project, tc);
+				if (inGroup && isSelected(tests, instance.getTestName())) {
+					instances.add(instance);
 				}
 			}
 		}
@@ -215,8 +216,9 @@ public class TestExecutor implements ITest {
 			}
 		}
 		request.method(method, body == null ? HttpRequest.BodyPublishers.noBody() : HttpRequest.BodyPublishers.ofString(body));
-		logger.info(where + ": " + method + " " + request.build().uri());
-		HttpResponse<String> response = client.send(request.build(), HttpResponse.BodyHandlers.ofString());
+		HttpRequest httpRequest = request.build();
+		logger.info(where + ": " + method + " " + httpRequest.uri());
+		HttpResponse<String> response = client.send(httpRequest, HttpResponse.BodyHandlers.ofString());
 		String responseText = response.body();
 		logger.debug(where + ": response " + response.statusCode() + " " + responseText);
 

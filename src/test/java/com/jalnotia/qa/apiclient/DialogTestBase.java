@@ -56,8 +56,12 @@ public abstract class DialogTestBase extends FxTestBase {
 
 	/** The service of this type, open and as saved in projectConfig.xml. */
 	static List<Service> services(String type) {
-		return List.of(MainApp.getInstance().getMyProj().getServiceByType(type),
-				XStreamUtils.getProjectFromXML(new File(MainApp.getInstance().getProjectHome())).getServiceByType(type));
+		return List.of(MainApp.getInstance().getMyProj().getServiceByType(type), savedProject().getServiceByType(type));
+	}
+
+	/** The open project as saved in projectConfig.xml. */
+	static Project savedProject() {
+		return XStreamUtils.getProjectFromXML(new File(MainApp.getInstance().getProjectHome()));
 	}
 
 	/** Fires the project's context menu item (without waiting: its dialog blocks) and finds the dialog. */

@@ -1,17 +1,14 @@
 package com.jalnotia.qa.apiclient;
 
-import com.jalnotia.qa.apiclient.jfxUtils.XStreamUtils;
 import com.jalnotia.qa.apiclient.objects.APITestCase;
 import com.jalnotia.qa.apiclient.objects.APITestStep;
 import com.jalnotia.qa.apiclient.objects.APITestSuite;
-import com.jalnotia.qa.apiclient.objects.Project;
 import com.jalnotia.qa.apiclient.objects.SoapInterface;
 import com.jalnotia.qa.apiclient.objects.SoapOperation;
 import com.jalnotia.qa.apiclient.objects.SoapService;
 import com.jalnotia.qa.apiclient.objects.StepData;
 import com.jalnotia.qa.apiclient.objects.Validations;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -162,10 +159,6 @@ public abstract class TreeTestBase extends DialogTestBase {
 	@SafeVarargs
 	protected static <T> List<T> list(T... items) {
 		return new ArrayList<T>(Arrays.asList(items));
-	}
-
-	protected static Project savedProject() {
-		return XStreamUtils.getProjectFromXML(new File(MainApp.getInstance().getProjectHome()));
 	}
 
 	protected static String rootValue() throws Exception {
