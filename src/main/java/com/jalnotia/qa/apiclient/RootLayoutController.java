@@ -175,7 +175,7 @@ public class RootLayoutController {
 									|| getTreeItem() instanceof SoapInterfaceTreeItem
 									|| getTreeItem() instanceof SoapOpTreeItem
 									|| getTreeItem() instanceof SuiteTreeItem
-									|| getTreeItem() instanceof TestCaseTreeItem) && !getTreeItem().isLeaf())
+									|| getTreeItem() instanceof TestCaseTreeItem) && !getTreeItem().isLeaf() || getTreeItem() instanceof TestStepTreeItem)
 								setContextMenu(((AbstractTreeItem) getTreeItem()).getMenu());
 							else
 								setContextMenu(null);

@@ -39,7 +39,7 @@ public class SOAPServicesController {
 	private boolean isNewWindow;
 	private String service_ID;
 	private SOAPInputGenerator wsdlgen = null;
-	private static SoapService thisService = null;
+	private SoapService thisService = null;
 	private static String updatedDefaultRequest = null;
 
 	@FXML

@@ -179,7 +179,7 @@ public class TestCaseController {
 			if (isNewWindow) {
 
 				if (MainApp.getInstance().getMyProj().getTestSuite(suite_ID)
-						.isValidTestCaseID(testCaseID.getText().trim())) {
+						.isValidTestCaseID(suite_ID + "%" + testCaseID.getText().trim())) {
 					if (!btnDD.isSelected()) {
 						tempTestCase = new APITestCase(suite_ID + "%" + testCaseID.getText().trim(), btnDD.isSelected(),
 								testCaseDesc.getText().trim(), testCaseGroup.getText().trim(), null);

@@ -626,7 +626,7 @@ public class TestStepController {
 			}
 	
 			if (isNewWindow) {
-				if(MainApp.getInstance().getMyProj().getTestSuite(testCase_ID.split("%")[0]).getTestCase(testCase_ID).isValidTestStep(txtStepID.getText().trim())){
+				if(MainApp.getInstance().getMyProj().getTestSuite(testCase_ID.split("%")[0]).getTestCase(testCase_ID).isValidTestStep(testCase_ID+"%"+txtStepID.getText().trim())){
 					tempTestStep = new APITestStep(testCase_ID+"%"+txtStepID.getText().trim(),dataDriven,serviceID, txtStepSummary.getText(),stepData, validations,isWait.isSelected(),waitTime.getText(),getScriptText());
 					MainApp.getInstance().getMyProj().getTestSuite(testCase_ID.split("%")[0]).getTestCase(testCase_ID).getTestSteps().add(tempTestStep);
 					File tempFile = new File(txtFilePath.getText());

@@ -74,7 +74,7 @@ public class WADLServicesController {
 	@FXML
 	private TableView<java.util.Map.Entry> paramTable;
 
-	private static SoapService thisService = null;
+	private SoapService thisService = null;
 	private static String updatedDefaultRequest = null;
 
 	/**

@@ -73,6 +73,21 @@ public class ServiceDialogsTest extends DialogTestBase {
 		}
 		Stage edit = edit("WS1", ServiceType.SOAP, "SOAP Service");
 		Assert.assertEquals(List.of(text(edit, "sUrlTxt"), text(edit, "serviceID"), names(edit, "interfaceList")), List.of(wsdl, "WS1", List.of("CalcBinding")));
+		addAfterEditKeeps(edit, "WS1", "SOAP", "Add SOAP Service", "SOAP Service");
+	}
+
+	/** Edit's ID field can't be changed; after Edit, Add with a new ID and no Get leaves the edited service alone. */
+	static void addAfterEditKeeps(Stage edit, String id, String type, String add, String title) throws Exception {
+		Assert.assertFalse(get(edit, "serviceID", TextField::isEditable), "Edit's service ID is editable");
+		fire(edit, "cancelBtn");
+		Stage stage = menu(add, title);
+		Assert.assertTrue(get(stage, "serviceID", TextField::isEditable), "Add's service ID is editable");
+		type(stage, "serviceID", "NEW");
+		later(() -> ((javafx.scene.control.Button) stage.getScene().lookup("#saveBtn")).fire());
+		fx(() -> null);
+		for (Service s : services(type)) {
+			Assert.assertEquals(s.getWsdlService().stream().map(SoapService::getSoapServiceID).filter(i -> i.equals(id) || i.equals("NEW")).toList(), List.of(id));
+		}
 	}
 
 	@Test
@@ -132,6 +147,7 @@ public class ServiceDialogsTest extends DialogTestBase {
 		}
 		Stage edit = edit("WD1", ServiceType.REST, "WADL Service");
 		Assert.assertEquals(List.of(text(edit, "wadlUrlTxt"), text(edit, "serviceID"), names(edit, "interfaceList").size()), List.of(wadl, "WD1", 2));
+		addAfterEditKeeps(edit, "WD1", "REST", "Add WADL Service", "WADL Service");
 	}
 
 	/** A second method, then the first again: one set of Name / Value(s) / Type columns, the clicked method's parameters. */

@@ -72,6 +72,14 @@ public class TestItemsTest extends TreeTestBase {
 		String resources = new File(MainApp.getInstance().getProjectHome()).getParentFile().getParentFile().getParent() + "/test/resources/TS1/";
 		addCase("TC2", "Plain", -1);
 		Assert.assertTrue(new File(resources + "TC2/TC2.properties").isFile() && new File(resources + "TC2/TC2_ignore.properties").isFile());
+		contextMenu("Test Suite Suite One", "Add Test Case");
+		Stage duplicate = window("Test Case");
+		type(duplicate, "testCaseID", "TC2");
+		type(duplicate, "testCaseDesc", "Again");
+		fire(duplicate, "btnCreate");
+		TextField id = find(duplicate, "testCaseID");
+		Assert.assertTrue(fx(() -> duplicate.isShowing() && id.getStyleClass().contains("error")), "a duplicate ID is refused");
+		fire(duplicate, "btnCancel");
 		addCase("TC3", "Excel", 1);
 		try (XSSFWorkbook book = new XSSFWorkbook(new FileInputStream(resources + "TC3/TestData.xlsx"))) {
 			Assert.assertNotNull(book.getSheet("InputData"));
@@ -124,31 +132,35 @@ public class TestItemsTest extends TreeTestBase {
 
 		sampleProject();
 		showProject();
-		contextMenu("Test Case Case One", "Add Test Step");
-		Stage dialog = window("Test Step");
-		type(dialog, "txtStepID", "ST2");
-		type(dialog, "txtStepSummary", "Echo hello");
-		ComboBox<Service> serviceType = find(dialog, "cmbServiceType");
-		fx(() -> serviceType.getSelectionModel().select(0));
-		for (String combo : new String[] { "cmbService", "cmbInterface", "cmbOper" }) {
-			ComboBox<?> box = find(dialog, combo);
-			fx(() -> box.getSelectionModel().select(0));
+		// ST1 is the sample step's ID: the second Add is refused
+		for (String id : new String[] { "ST2", "ST1" }) {
+			contextMenu("Test Case Case One", "Add Test Step");
+			Stage dialog = window("Test Step");
+			type(dialog, "txtStepID", id);
+			type(dialog, "txtStepSummary", "Echo hello");
+			ComboBox<Service> serviceType = find(dialog, "cmbServiceType");
+			fx(() -> serviceType.getSelectionModel().select(0));
+			for (String combo : new String[] { "cmbService", "cmbInterface", "cmbOper" }) {
+				ComboBox<?> box = find(dialog, combo);
+				fx(() -> box.getSelectionModel().select(0));
+			}
+			fire(dialog, "btnDetNext");
+			fire(dialog, "btnInputAdd");
+			editCell(dialog, "tblInputFeilds", 0, "name");
+			editCell(dialog, "tblInputFeilds", 1, "hello");
+			fire(dialog, "btnReqNext");
+			fire(dialog, "btnValAdd");
+			editCell(dialog, "tblResField", 0, "greeting");
+			editCell(dialog, "tblResField", 1, "Hello hello");
+			WebView script = find(dialog, "gScriptView");
+			for (int i = 0; i < 100 && fx(() -> script.getEngine().getLoadWorker().getState()) != Worker.State.SUCCEEDED; i++) {
+				Thread.sleep(100);
+			}
+			fx(() -> script.getEngine().executeScript("editor.setValue('assert response')"));
+			fire(dialog, "btnSave");
+			waitClosed(dialog);
 		}
-		fire(dialog, "btnDetNext");
-		fire(dialog, "btnInputAdd");
-		editCell(dialog, "tblInputFeilds", 0, "name");
-		editCell(dialog, "tblInputFeilds", 1, "hello");
-		fire(dialog, "btnReqNext");
-		fire(dialog, "btnValAdd");
-		editCell(dialog, "tblResField", 0, "greeting");
-		editCell(dialog, "tblResField", 1, "Hello hello");
-		WebView script = find(dialog, "gScriptView");
-		for (int i = 0; i < 100 && fx(() -> script.getEngine().getLoadWorker().getState()) != Worker.State.SUCCEEDED; i++) {
-			Thread.sleep(100);
-		}
-		fx(() -> script.getEngine().executeScript("editor.setValue('assert response')"));
-		fire(dialog, "btnSave");
-		waitClosed(dialog);
+		Assert.assertEquals(savedProject().getTestSuite("TS1").getTestCase("TS1%TC1").getTestSteps().size(), 2);
 		APITestStep step = savedProject().getTestSuite("TS1").getTestCase("TS1%TC1").getTestStep("TS1%TC1%ST2");
 		Assert.assertEquals(step.getServiceID(), "S01%W1%I1%O1");
 		Assert.assertEquals(step.getStepData().getInputData().get(0).getExpectedValue(), "hello");
@@ -172,6 +184,10 @@ public class TestItemsTest extends TreeTestBase {
 		paneButton("Delete Test Step");
 		answer("Delete Test Step", ButtonType.OK);
 		Assert.assertNull(savedProject().getTestSuite("TS1").getTestCase("TS1%TC1").getTestStep("TS1%TC1%ST2"));
+
+		contextMenu("Test Step Step One", "Delete Test Step");
+		answer("Delete Test Step", ButtonType.OK);
+		Assert.assertTrue(savedProject().getTestSuite("TS1").getTestCase("TS1%TC1").getTestSteps().isEmpty());
 	}
 
 	/** Edits the cell of the table's last row as a user does: the cell's text field, then Enter. */

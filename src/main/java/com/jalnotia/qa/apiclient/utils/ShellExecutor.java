@@ -35,6 +35,7 @@ public class ShellExecutor {
 		} else {
 			String shell = "/bin/bash";
 			command.add(shell);
+			command.add("-c");
 		}
 
 		command.add(argument);
@@ -56,9 +57,10 @@ public class ShellExecutor {
 		} else {
 			String shell = "/bin/bash";
 			command.add(shell);
+			command.add("-c");
 		}
 
-		command.addAll(argument);
+		command.add(String.join(" ", argument));
 
 		executeProcess(command, baseDir);
 	}

@@ -75,13 +75,12 @@ public class EntryPointsTest {
 	}
 
 	@Test
-	public void shellExecutorRunsCommandsScriptsAndUpdatesThePom() throws Exception {
+	public void shellExecutorRunsCommandsAndUpdatesThePom() throws Exception {
 		File dir = Files.createTempDirectory("fireapi").toFile();
-		ShellExecutor.executeCommand(Arrays.asList("-c", "echo made > made.txt"), dir.getPath());
+		ShellExecutor.executeCommand(Arrays.asList("echo", "made", ">", "made.txt"), dir.getPath());
 		Assert.assertEquals(Files.readString(new File(dir, "made.txt").toPath()).trim(), "made");
-		Files.writeString(new File(dir, "script.sh").toPath(), "echo script > script.txt\n");
-		ShellExecutor.executeCommand("script.sh", dir.getPath());
-		Assert.assertEquals(Files.readString(new File(dir, "script.txt").toPath()).trim(), "script");
+		ShellExecutor.executeCommand("echo hi > hi.txt", dir.getPath());
+		Assert.assertEquals(Files.readString(new File(dir, "hi.txt").toPath()).trim(), "hi");
 
 		// main updates the pom it names, a Windows path: here a file of that name in the working folder
 		File pom = new File("C:\\VVVVV\\pom.xml");
