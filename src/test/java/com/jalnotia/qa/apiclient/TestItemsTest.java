@@ -42,14 +42,7 @@ public class TestItemsTest extends TreeTestBase {
 		waitClosed(dialog);
 		Assert.assertEquals(savedProject().getTestSuite("TS1").getTestSuiteName(), "Smoke");
 
-		contextMenu("Project P", "Add Test Suite");
-		Stage duplicate = window("Test Suite");
-		type(duplicate, "txtSuiteID", "ts1");
-		type(duplicate, "txtSuiteName", "Again");
-		fire(duplicate, "btnCreate");
-		TextField id = find(duplicate, "txtSuiteID");
-		Assert.assertTrue(fx(() -> duplicate.isShowing() && id.getStyleClass().contains("error")));
-		fire(duplicate, "btnCancel");
+		refusedAsDuplicate("Project P", "Add Test Suite", "Test Suite", "txtSuiteID", "ts1", "txtSuiteName");
 
 		details("Test Suite Smoke");
 		paneButton("Edit Suite Details");
@@ -72,14 +65,7 @@ public class TestItemsTest extends TreeTestBase {
 		String resources = new File(MainApp.getInstance().getProjectHome()).getParentFile().getParentFile().getParent() + "/test/resources/TS1/";
 		addCase("TC2", "Plain", -1);
 		Assert.assertTrue(new File(resources + "TC2/TC2.properties").isFile() && new File(resources + "TC2/TC2_ignore.properties").isFile());
-		contextMenu("Test Suite Suite One", "Add Test Case");
-		Stage duplicate = window("Test Case");
-		type(duplicate, "testCaseID", "TC2");
-		type(duplicate, "testCaseDesc", "Again");
-		fire(duplicate, "btnCreate");
-		TextField id = find(duplicate, "testCaseID");
-		Assert.assertTrue(fx(() -> duplicate.isShowing() && id.getStyleClass().contains("error")), "a duplicate ID is refused");
-		fire(duplicate, "btnCancel");
+		refusedAsDuplicate("Test Suite Suite One", "Add Test Case", "Test Case", "testCaseID", "TC2", "testCaseDesc");
 		addCase("TC3", "Excel", 1);
 		try (XSSFWorkbook book = new XSSFWorkbook(new FileInputStream(resources + "TC3/TestData.xlsx"))) {
 			Assert.assertNotNull(book.getSheet("InputData"));
@@ -101,6 +87,18 @@ public class TestItemsTest extends TreeTestBase {
 		contextMenu("Test Case Plain edited", "Delete Test Case");
 		answer("Delete Test Case", ButtonType.OK);
 		Assert.assertNull(savedProject().getTestSuite("TS1").getTestCase("TS1%TC2"));
+	}
+
+	/** Add with an ID that exists: the dialog stays open and marks its ID field. */
+	private static void refusedAsDuplicate(String owner, String item, String title, String idField, String id, String otherField) throws Exception {
+		contextMenu(owner, item);
+		Stage duplicate = window(title);
+		type(duplicate, idField, id);
+		type(duplicate, otherField, "Again");
+		fire(duplicate, "btnCreate");
+		TextField field = find(duplicate, idField);
+		Assert.assertTrue(fx(() -> duplicate.isShowing() && field.getStyleClass().contains("error")), title + ": a duplicate ID is refused");
+		fire(duplicate, "btnCancel");
 	}
 
 	/** Adds a case to suite TS1; dataSource -1 is a plain case, 0 existing files, 1 an Excel file. */
