@@ -124,12 +124,7 @@ public class MainWindowTest extends TreeTestBase {
 	public void editProjectDetailsRenamesTheProject() throws Exception {
 		openProject(null);
 		showProject();
-		details("Project P");
-		paneButton("Edit Project Details");
-		Stage dialog = window("Edit Project");
-		type(dialog, "txtProjName", "Renamed");
-		fire(dialog, "btnCreate");
-		waitClosed(dialog);
+		editFromPane("Project P", "Edit Project Details", "Edit Project", "txtProjName", "Renamed");
 		Assert.assertEquals(savedProject().getProjectName(), "Renamed");
 		Assert.assertEquals(rootValue(), "Project Renamed");
 	}

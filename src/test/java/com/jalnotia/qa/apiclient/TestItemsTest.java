@@ -44,12 +44,7 @@ public class TestItemsTest extends TreeTestBase {
 
 		refusedAsDuplicate("Project P", "Add Test Suite", "Test Suite", "txtSuiteID", "ts1", "txtSuiteName");
 
-		details("Test Suite Smoke");
-		paneButton("Edit Suite Details");
-		Stage edit = window("Test Suite");
-		type(edit, "txtSuiteName", "Regression");
-		fire(edit, "btnCreate");
-		waitClosed(edit);
+		editFromPane("Test Suite Smoke", "Edit Suite Details", "Test Suite", "txtSuiteName", "Regression");
 		Assert.assertEquals(savedProject().getTestSuites().size(), 1);
 		Assert.assertEquals(savedProject().getTestSuite("TS1").getTestSuiteName(), "Regression");
 
@@ -76,12 +71,7 @@ public class TestItemsTest extends TreeTestBase {
 		APITestCase excel = savedProject().getTestSuite("TS1").getTestCase("TS1%TC3");
 		Assert.assertTrue(excel.isDataDriven() && excel.isExcelFile());
 
-		details("Test Case Plain");
-		paneButton("Edit Test Case Details");
-		Stage edit = window("Test Case");
-		type(edit, "testCaseDesc", "Plain edited");
-		fire(edit, "btnCreate");
-		waitClosed(edit);
+		editFromPane("Test Case Plain", "Edit Test Case Details", "Test Case", "testCaseDesc", "Plain edited");
 		Assert.assertEquals(savedProject().getTestSuite("TS1").getTestCase("TS1%TC2").getTestcaseSummary(), "Plain edited");
 
 		contextMenu("Test Case Plain edited", "Delete Test Case");

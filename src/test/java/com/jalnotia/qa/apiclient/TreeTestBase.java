@@ -26,6 +26,7 @@ import javafx.scene.control.TreeView;
 import javafx.scene.input.MouseButton;
 import javafx.scene.input.MouseEvent;
 import javafx.scene.layout.AnchorPane;
+import javafx.stage.Stage;
 
 /**
  * Helpers for the main window: its menus, the project tree, the details pane and the native file choosers.
@@ -115,6 +116,16 @@ public abstract class TreeTestBase extends DialogTestBase {
 		AnchorPane center = main("#centerPane");
 		Button button = fx(() -> (Button) center.lookupAll(".button").stream().filter(b -> text.equals(((Button) b).getText())).findFirst().get());
 		later(() -> button.fire());
+	}
+
+	/** Double-clicks the tree item, fires its pane's button, sets one field of the dialog it opens and saves. */
+	protected static void editFromPane(String value, String button, String title, String field, String text) throws Exception {
+		details(value);
+		paneButton(button);
+		Stage dialog = window(title);
+		type(dialog, field, text);
+		fire(dialog, "btnCreate");
+		waitClosed(dialog);
 	}
 
 	/** Fires the item of the context menu that right-clicking the tree item shows. */
