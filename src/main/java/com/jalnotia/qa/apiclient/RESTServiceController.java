@@ -334,7 +334,7 @@ public class RESTServiceController  {
 				}
 	
 			} else {
-				MainApp.getInstance().getMyProj().getService("S02").removeService(srvTxt.getText().trim());
+				MainApp.getInstance().getMyProj().getService("S02").removeService(service_ID);
 				saveService();
 	
 			}

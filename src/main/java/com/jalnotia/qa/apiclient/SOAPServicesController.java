@@ -259,6 +259,10 @@ public class SOAPServicesController {
 
 	// save the project and close the window
 	private void saveService() {
+		if (thisService == null) { // no Get yet: get the WSDL first
+			getWsdlDetails(null);
+			return;
+		}
 		thisService.setSoapServiceID(serviceID.getText().trim());
 		MainApp.getInstance().getMyProj().getServiceByType("SOAP").getWsdlService().add(thisService);
 
@@ -296,6 +300,9 @@ public class SOAPServicesController {
 							setText(t.getInterfaceName() + ":" + t.getInterfaceID());
 							setId(t.getInterfaceID());
 
+						} else {
+							setText(null);
+							setId(null);
 						}
 					}
 
@@ -329,6 +336,9 @@ public class SOAPServicesController {
 											setText(t.getOprName());
 											setId(t.getOprID());
 											logger.debug(t.getOprID() + " is set");
+										} else {
+											setText(null);
+											setId(null);
 										}
 									}
 								};
@@ -370,6 +380,7 @@ public class SOAPServicesController {
 
 		sRequestTxtArea.setText("");
 		dRequestTxtArea.setText("");
+		saveDRequest.setDisable(true);
 
 	}
 

@@ -240,7 +240,7 @@ public class WADLServicesController {
 						.getOprID());
 
 		if (saveBtn.isDisabled()) {
-			MainApp.getInstance().getMyProj().getService("S01")
+			MainApp.getInstance().getMyProj().getService("S02")
 					.getWsdlService(service_ID)
 					.getInterface(interfaceList.getSelectionModel().getSelectedItem().getInterfaceID())
 					.getOperation(operationList.getSelectionModel().getSelectedItem().getOprID())
@@ -266,6 +266,10 @@ public class WADLServicesController {
 	}
 
 	private void saveService() {
+		if (thisService == null) { // no Get yet: get the WADL first
+			getWadlDetails(null);
+			return;
+		}
 		thisService.setSoapServiceID(serviceID.getText().trim());
 		MainApp.getInstance().getMyProj().getService("S02").getWsdlService()
 				.add(thisService);
@@ -298,6 +302,9 @@ public class WADLServicesController {
 								if (item != null) {
 									setText(item.getInterfaceName() + ":" + item.getInterfaceID());
 									setId(item.getInterfaceID());
+								} else {
+									setText(null);
+									setId(null);
 								}
 							}
 						};
@@ -324,6 +331,9 @@ public class WADLServicesController {
 																setText(item.getOprName());
 																setId(item.getOprID());
 																logger.debug(item.getOprID()+ " is set");
+															} else {
+																setText(null);
+																setId(null);
 															}
 														}
 													};
@@ -341,6 +351,7 @@ public class WADLServicesController {
 															logger.debug("Inter face id is" + interfaceList.getSelectionModel().getSelectedItem());
 															logger.debug(((ListCell<?>) event.getSource()).getId());
 															final SoapOperation tempOpr = interfaceList.getSelectionModel().getSelectedItem().getOperation(((ListCell<?>) event.getSource()).getId());
+															updatedDefaultRequest = tempOpr.getDefaultRequest();
 															ObservableList<java.util.Map.Entry> items = FXCollections.observableArrayList(tempOpr.getParams().entrySet());
 															nameCol.setCellValueFactory(new Callback<TableColumn.CellDataFeatures<java.util.Map.Entry, String>, ObservableValue<String>>() {
 																@Override

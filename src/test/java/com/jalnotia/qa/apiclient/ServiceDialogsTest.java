@@ -13,6 +13,7 @@ import java.util.stream.Collectors;
 
 import javafx.scene.Node;
 import javafx.scene.control.ButtonType;
+import javafx.scene.control.ListCell;
 import javafx.scene.control.ListView;
 import javafx.scene.control.TableView;
 import javafx.scene.control.TextField;
@@ -76,7 +77,7 @@ public class ServiceDialogsTest extends DialogTestBase {
 		addAfterEditKeeps(edit, "WS1", "SOAP", "Add SOAP Service", "SOAP Service");
 	}
 
-	/** Edit's ID field can't be changed; after Edit, Add with a new ID and no Get leaves the edited service alone. */
+	/** Edit's ID field can't be changed; after Edit, Add with a new ID and no Get asks for the URL and leaves the edited service alone. */
 	static void addAfterEditKeeps(Stage edit, String id, String type, String add, String title) throws Exception {
 		Assert.assertFalse(get(edit, "serviceID", TextField::isEditable), "Edit's service ID is editable");
 		fire(edit, "cancelBtn");
@@ -84,7 +85,7 @@ public class ServiceDialogsTest extends DialogTestBase {
 		Assert.assertTrue(get(stage, "serviceID", TextField::isEditable), "Add's service ID is editable");
 		type(stage, "serviceID", "NEW");
 		later(() -> ((javafx.scene.control.Button) stage.getScene().lookup("#saveBtn")).fire());
-		fx(() -> null);
+		answer("Input Error", ButtonType.OK);
 		for (Service s : services(type)) {
 			Assert.assertEquals(s.getWsdlService().stream().map(SoapService::getSoapServiceID).filter(i -> i.equals(id) || i.equals("NEW")).toList(), List.of(id));
 		}
@@ -103,7 +104,7 @@ public class ServiceDialogsTest extends DialogTestBase {
 		Assert.assertTrue(fx(() -> stage.isShowing()));
 	}
 
-	/** "Do you want to edit the WSDL?" OK, then Cancel: the SOAP / WADL service keeps its interfaces. */
+	/** "Do you want to edit the WSDL?" OK empties the lists; then Cancel: the SOAP / WADL service keeps its interfaces. */
 	@Test
 	public void editConfirmedThenCancelledKeepsService() throws Exception {
 		SoapInterface i = new SoapInterface("B", "I1", new ArrayList<>(List.of(new SoapOperation("Op", "O1", null, "<a/>", "<a/>", null, null))), null);
@@ -111,8 +112,15 @@ public class ServiceDialogsTest extends DialogTestBase {
 			Service service = MainApp.getInstance().getMyProj().getServiceByType(dialog[0]);
 			fx(() -> service.getWsdlService().add(new SoapService(wsdl, "KEEP", new ArrayList<>(List.of(i)))));
 			Stage stage = edit("KEEP", ServiceType.valueOf(dialog[0]), dialog[1]);
+			clickRow(stage, "interfaceList", 0);
 			click(find(stage, dialog[2]));
 			answer("Confirmation", ButtonType.OK);
+			for (String list : List.of("interfaceList", "operationList")) {
+				Assert.assertEquals(get(stage, list, (ListView<?> l) -> {
+					l.layout();
+					return l.lookupAll(".list-cell").stream().map(c -> ((ListCell<?>) c).getText()).filter(t -> t != null).toList();
+				}), List.of(), dialog[1] + ": the emptied " + list + " shows no stale rows");
+			}
 			fire(stage, "cancelBtn");
 			Assert.assertEquals(fx(() -> service.getWsdlService("KEEP").getWsdlServiceInterface().size()), Integer.valueOf(1), dialog[1]);
 		}
@@ -190,6 +198,14 @@ public class ServiceDialogsTest extends DialogTestBase {
 		Stage edit = edit("RS1", ServiceType.RESTURI, "REST Service");
 		Assert.assertEquals(List.of(text(edit, "srvTxt"), text(edit, "sUrlTxt"), text(edit, "reqBodytxt"), text(edit, "rMethod"), rows(edit)),
 				List.of("RS1", "http://localhost:9/items/{id}", "{}", "POST", "id:URL:,limit:QUERY:10,sort:QUERY:asc"));
+		click(find(edit, "sUrlTxt"));
+		answer("Confirmation", ButtonType.OK);
+		type(edit, "srvTxt", "RS2");
+		fire(edit, "saveBtn");
+		waitClosed(edit);
+		for (Service s : services("REST")) {
+			Assert.assertEquals(List.of(s.getWsdlService("RS1") == null, s.getWsdlService("RS2").getInterface("INT01").getOperation("OPR01").getDefaultRequest()), List.of(true, "{}"), "renamed in Edit");
+		}
 	}
 
 	/** Add Row selects the new row, so Delete takes it away again. */
