@@ -28,7 +28,7 @@ import org.controlsfx.validation.ValidationSupport;
 import org.controlsfx.validation.Validator;
 
 public class TestCaseController {
-	private static final Logger logger = Logger.getLogger(NewProjectController.class);
+	private static final Logger logger = Logger.getLogger(TestCaseController.class);
 	private ValidationSupport validationSupport = new ValidationSupport();
 	private Stage dialogStage;
 	private boolean isNewWindow;
@@ -176,6 +176,10 @@ public class TestCaseController {
 	@FXML
 	private void handleCreate(ActionEvent event) throws IOException {
 		if (validationSupport.getValidationResult().getErrors().size() == 0) {
+			if (btnDD.isSelected()) { // the data path follows the ID and data type as they are now
+				ddPath = "src" + File.separator + "test" + File.separator + "resources" + File.separator + suite_ID + File.separator
+						+ testCaseID.getText().trim() + File.separator + (ddType.getSelectionModel().getSelectedIndex() != 0 ? "TestData.xlsx" : "");
+			}
 			if (isNewWindow) {
 
 				if (MainApp.getInstance().getMyProj().getTestSuite(suite_ID)

@@ -213,12 +213,15 @@ public class TestExecutionController {
 		TextAreaAppender.setTextArea(txtConsole);
 		Console console = new Console(txtConsole);
 		PrintStream ps = new PrintStream(console, true);
+		final PrintStream out = System.out, err = System.err;
 		System.setOut(ps);
 		System.setErr(ps);
 		Task task = taskExecuteProject();
 		task.setOnFailed(new EventHandler<WorkerStateEvent>() {
 			public void handle(WorkerStateEvent event) {
-				System.out.println("Failed");
+				System.out.println("Failed: " + event.getSource().getException());
+				System.setOut(out);
+				System.setErr(err);
 			}
 		});
 		task.setOnSucceeded(new EventHandler<WorkerStateEvent>() {
@@ -227,6 +230,8 @@ public class TestExecutionController {
 				btnRes.setVisible(true);
 				btnExecute.setDisable(true);
 				ps.close();
+				System.setOut(out);
+				System.setErr(err);
 				try {
 					console.close();
 				} catch (IOException e) {
@@ -249,10 +254,12 @@ public class TestExecutionController {
 	}
 	
 	public static void runTestNGTest(String executionTypekey, String executionTypeValue, int threadCount) {
-		System.setProperty("http.proxyHost", "127.0.0.1");
-		System.setProperty("https.proxyHost", "127.0.0.1");
-		System.setProperty("http.proxyPort", "8888");
-		System.setProperty("https.proxyPort", "8888");
+		if (Boolean.getBoolean("localProxy")) { // only when asked (-DlocalProxy=true): a debugging proxy on this machine
+			System.setProperty("http.proxyHost", "127.0.0.1");
+			System.setProperty("https.proxyHost", "127.0.0.1");
+			System.setProperty("http.proxyPort", "8888");
+			System.setProperty("https.proxyPort", "8888");
+		}
 		TestNG myTestNG = new TestNG();
 		System.setProperty("projectHome", MainApp.getInstance().getProjectHome());
 		System.out.println(" )(*)(*)(*)(*)(*)(*)*)(*)(*)(*)*)Project home is " + MainApp.getInstance().getProjectHome());

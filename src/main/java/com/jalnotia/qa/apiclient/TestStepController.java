@@ -54,6 +54,7 @@ import javafx.stage.Stage;
 import javafx.util.Callback;
 import javafx.util.StringConverter;
 
+import org.apache.commons.lang.StringEscapeUtils;
 import org.apache.commons.lang.StringUtils;
 import org.apache.log4j.Logger;
 import org.controlsfx.validation.ValidationMessage;
@@ -78,6 +79,7 @@ public class TestStepController {
 	private ObservableList<InputData> data = FXCollections.observableArrayList();
 
 	private ObservableList<FieldValidation> validationData =  FXCollections.observableArrayList();
+	private ChangeListener<String> useFilesListener = null;
 
 	public Stage getDialogStage() {
 		return dialogStage;
@@ -103,7 +105,7 @@ public class TestStepController {
 			txtStepSummary.setText(tempTestStep.getStepSummary());
 			isWait.setSelected(tempTestStep.shouldWaitForExecution());
 			waitTime.setText(tempTestStep.getWaitTime());
-			gScriptView.getEngine().loadContent(editingTemplate.replace("${code}",StringUtils.isEmpty(tempTestStep.getScriptText())?"":tempTestStep.getScriptText()));
+			gScriptView.getEngine().loadContent(editingTemplate.replace("${code}",StringUtils.isEmpty(tempTestStep.getScriptText())?"":StringEscapeUtils.escapeHtml(tempTestStep.getScriptText())));
 		}else{
 			parent=MainApp.getInstance().getMyProj().getTestSuite(testCase_ID.split("%")[0]).getTestCase(testCase_ID);
 			gScriptView.getEngine().loadContent(editingTemplate.replace("${code}",""));
@@ -410,9 +412,12 @@ public class TestStepController {
 			btnReqNext.setDisable(true);
 	
 			cmbUseFiles.setDisable(true);
+			data.clear(); // the rows of this visit only
 			cmbUseFiles.setItems(FXCollections.observableArrayList("Yes", "No", "None"));
 			
-			cmbUseFiles.getSelectionModel().selectedItemProperty().addListener(new ChangeListener<String>() {
+			if (useFilesListener != null) // the listener of an earlier Next
+				cmbUseFiles.getSelectionModel().selectedItemProperty().removeListener(useFilesListener);
+			cmbUseFiles.getSelectionModel().selectedItemProperty().addListener(useFilesListener = new ChangeListener<String>() {
 				public void changed(ObservableValue observable, String oldValue, String newValue) {
 					if (newValue != null) {
 						if (newValue.equalsIgnoreCase("yes")) {
@@ -468,15 +473,15 @@ public class TestStepController {
 				if (tempTestStep.getIsDataDriven()) {
 					if (tempTestStep.getStepData().isUseFiles()) {
 							cmbUseFiles.getSelectionModel().select(0);
-							lblFile1.setText("Select Input Data Folder   ");
-							txtResFilePath.setText(tempTestStep.getStepData().getInputFilePath());
-							btnBrowseRes.setDisable(false);
+							lblFile.setText("Select Input Data Folder   ");
+							txtFilePath.setText(tempTestStep.getStepData().getInputFilePath());
+							btnReqBrowse.setDisable(false);
 							
 					} else if (!tempTestStep.getStepData().isUseFiles()) {
 							cmbUseFiles.getSelectionModel().select(1);
-							lblFile1.setText("Select Input Data File Path   ");
-							txtResFilePath.setText(tempTestStep.getStepData().getInputFilePath());
-							btnBrowseRes.setDisable(false);
+							lblFile.setText("Select Input Data File Path   ");
+							txtFilePath.setText(tempTestStep.getStepData().getInputFilePath());
+							btnReqBrowse.setDisable(false);
 							
 					}
 				}
@@ -633,6 +638,11 @@ public class TestStepController {
 					tempFile.mkdirs();
 					tempFile = new File(txtResFilePath.getText());
 					tempFile.mkdirs();
+				} else {
+					txtStepID.getStyleClass().add("error");
+					txtStepID.setTooltip(new Tooltip("Test Step ID already exists"));
+					stepTabPane.getSelectionModel().selectFirst();
+					return;
 				}
 			} else {
 				tempTestStep = new APITestStep(testCase_ID+"%"+txtStepID.getText().trim(),dataDriven,serviceID, txtStepSummary.getText(),stepData, validations,isWait.isSelected(),waitTime.getText(),getScriptText());
@@ -887,6 +897,9 @@ public class TestStepController {
 	                		 super.updateItem(t, empty);
 		                    setText(t.getOprName());
 		                    setId(t.getOprID());
+	                	} else {
+	                		super.updateItem(t, empty);
+	                		setText(null);
 	                	}
 	                }
 	            };

@@ -30,7 +30,6 @@ public class TestExecutionTest extends DialogTestBase {
 	public void restore() {
 		System.setOut(out);
 		System.setErr(err);
-		List.of("http.proxyHost", "https.proxyHost", "http.proxyPort", "https.proxyPort").forEach(System::clearProperty);
 	}
 
 	/** Chooses the type (and checks the item, if any), executes and waits for the results button. */
@@ -55,5 +54,6 @@ public class TestExecutionTest extends DialogTestBase {
 		Stage stage = execute("Suite", "Smoke");
 		Assert.assertTrue(get(stage, "txtConsole", Node::isVisible));
 		Assert.assertTrue(text(stage, "txtConsole").contains("Executing 1 test case(s)"), text(stage, "txtConsole"));
+		Assert.assertNull(System.getProperty("http.proxyHost"), "a run sends the JVM's requests through no proxy of its own");
 	}
 }

@@ -2,6 +2,7 @@ package com.jalnotia.qa.apiclient;
 
 import com.jalnotia.qa.apiclient.objects.APITestCase;
 import com.jalnotia.qa.apiclient.objects.APITestStep;
+import com.jalnotia.qa.apiclient.objects.RestParams;
 import com.jalnotia.qa.apiclient.objects.Service;
 
 import java.io.File;
@@ -95,17 +96,20 @@ public class TestItemsTest extends TreeTestBase {
 	private void addCase(String id, String summary, int dataSource) throws Exception {
 		contextMenu("Test Suite Suite One", "Add Test Case");
 		Stage dialog = window("Test Case");
-		type(dialog, "testCaseID", id);
-		type(dialog, "testCaseDesc", summary);
-		type(dialog, "testCaseGroup", "g1,g2");
 		if (dataSource >= 0) {
 			ToggleButton dataDriven = find(dialog, "btnDD");
 			ComboBox<String> type = find(dialog, "ddType");
+			// the data type is chosen before the ID is typed, then data-driven is turned off and on again
 			fx(() -> {
 				dataDriven.fire();
 				type.getSelectionModel().select(dataSource);
+				dataDriven.fire();
+				dataDriven.fire();
 			});
 		}
+		type(dialog, "testCaseID", id);
+		type(dialog, "testCaseDesc", summary);
+		type(dialog, "testCaseGroup", "g1,g2");
 		fire(dialog, "btnCreate");
 		waitClosed(dialog);
 	}
@@ -119,6 +123,8 @@ public class TestItemsTest extends TreeTestBase {
 		Assert.assertTrue(answer("Adding Test Step", ButtonType.OK).contains("Services are required"));
 
 		sampleProject();
+		fx(() -> MainApp.getInstance().getMyProj().getService("S01").getWsdlService("W1").getInterface("I1").getOperation("O1")
+				.addParams("name", new RestParams("name", "", "QUERY")));
 		showProject();
 		// ST1 is the sample step's ID: the second Add is refused
 		for (String id : new String[] { "ST2", "ST1" }) {
@@ -133,6 +139,8 @@ public class TestItemsTest extends TreeTestBase {
 				fx(() -> box.getSelectionModel().select(0));
 			}
 			fire(dialog, "btnDetNext");
+			fire(dialog, "btnDetNext");
+			Assert.assertEquals(get(dialog, "tblInputFeilds", (TableView<?> t) -> t.getItems().size()), Integer.valueOf(1), "the operation's one parameter, once");
 			fire(dialog, "btnInputAdd");
 			editCell(dialog, "tblInputFeilds", 0, "name");
 			editCell(dialog, "tblInputFeilds", 1, "hello");
@@ -146,12 +154,17 @@ public class TestItemsTest extends TreeTestBase {
 			}
 			fx(() -> script.getEngine().executeScript("editor.setValue('assert response')"));
 			fire(dialog, "btnSave");
+			if (id.equals("ST1")) {
+				TextField stepID = find(dialog, "txtStepID");
+				Assert.assertTrue(fx(() -> dialog.isShowing() && stepID.getStyleClass().contains("error")), "a duplicate step ID is refused");
+				fire(dialog, "btnCancel");
+			}
 			waitClosed(dialog);
 		}
 		Assert.assertEquals(savedProject().getTestSuite("TS1").getTestCase("TS1%TC1").getTestSteps().size(), 2);
 		APITestStep step = savedProject().getTestSuite("TS1").getTestCase("TS1%TC1").getTestStep("TS1%TC1%ST2");
 		Assert.assertEquals(step.getServiceID(), "S01%W1%I1%O1");
-		Assert.assertEquals(step.getStepData().getInputData().get(0).getExpectedValue(), "hello");
+		Assert.assertEquals(step.getStepData().getInputData().get(1).getExpectedValue(), "hello");
 		Assert.assertEquals(step.getValidations().getFieldValidation().get(0).getFieldName(), "greeting");
 		Assert.assertEquals(step.getScriptText(), "assert response");
 
