@@ -200,4 +200,11 @@ public class ServiceDialogsTest extends DialogTestBase {
 		key(stage, "resourceTable", KeyCode.DELETE);
 		Assert.assertEquals(rows(stage), "", "rows after Add Row, Delete");
 	}
+
+	/** A SOAP operation has no REST params: its header, URL and query maps are empty. */
+	@Test
+	public void soapOperationHasNoParams() {
+		SoapOperation op = new SoapOperation("Add", "O1", "urn:add", "POST", "<a/>", "text/xml");
+		Assert.assertEquals(List.of(op.getHeaderParams(), op.getURLParams(), op.getQueryParams()), List.of(java.util.Map.of(), java.util.Map.of(), java.util.Map.of()));
+	}
 }

@@ -181,19 +181,22 @@ public class SoapOperation {
 
     public Map<String, String> getHeaderParams() {
         Map<String, String> headerParams = new HashMap<String, String>();
-        headerParams = restParams.entrySet().parallelStream().filter(e -> e.getValue().getFieldType().equalsIgnoreCase("HEADER")).collect(Collectors.toMap(e -> e.getValue().getFieldName(), e -> e.getValue().getFieldValue()));
+        if (restParams != null)
+            headerParams = restParams.entrySet().parallelStream().filter(e -> e.getValue().getFieldType().equalsIgnoreCase("HEADER")).collect(Collectors.toMap(e -> e.getValue().getFieldName(), e -> e.getValue().getFieldValue()));
         return headerParams;
     }
 
     public Map<String, String> getURLParams() {
         Map<String, String> urlParams = new HashMap<String, String>();
-        urlParams = restParams.entrySet().parallelStream().filter(e -> e.getValue().getFieldType().equalsIgnoreCase("URL")).collect(Collectors.toMap(e -> e.getValue().getFieldName(), e -> e.getValue().getFieldValue()));
+        if (restParams != null)
+            urlParams = restParams.entrySet().parallelStream().filter(e -> e.getValue().getFieldType().equalsIgnoreCase("URL")).collect(Collectors.toMap(e -> e.getValue().getFieldName(), e -> e.getValue().getFieldValue()));
         return urlParams;
     }
 
     public Map<String, String> getQueryParams() {
         Map<String, String> qParams = new HashMap<String, String>();
-        qParams = restParams.entrySet().parallelStream().filter(e -> e.getValue().getFieldType().equalsIgnoreCase("QUERY")).collect(Collectors.toMap(e -> e.getValue().getFieldName(), e -> e.getValue().getFieldValue()));
+        if (restParams != null)
+            qParams = restParams.entrySet().parallelStream().filter(e -> e.getValue().getFieldType().equalsIgnoreCase("QUERY")).collect(Collectors.toMap(e -> e.getValue().getFieldName(), e -> e.getValue().getFieldValue()));
         return qParams;
     }
 
