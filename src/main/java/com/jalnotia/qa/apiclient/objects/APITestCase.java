@@ -152,6 +152,10 @@ public class APITestCase {
 	    					MainApp.getInstance().initRootLayout();
 						} catch (Exception e) {
 							e.printStackTrace();
+							MainApp.getInstance().initRootLayout();
+							Alert error = new Alert(Alert.AlertType.ERROR, e.getMessage());
+							error.setHeaderText("Unable to save project");
+							error.showAndWait();
 						}
     				} else {
     					logger.debug("No Action Taken");
@@ -280,9 +284,9 @@ public class APITestCase {
 
 	public String getDataSrcPath() {
 		if ((System.getProperty("projectHome") == null) || (StringUtils.isBlank(System.getProperty("projectHome")))){
-			return FilenameUtils.separatorsToSystem(MainApp.getInstance().getProjectHome().split("src")[0] + dataSrcPath);
+			return FilenameUtils.separatorsToSystem(MainApp.getInstance().getProjectHome().split("src")[0] + StringUtils.defaultString(dataSrcPath));
 		}else {
-			return FilenameUtils.separatorsToSystem(System.getProperty("projectHome").split("src")[0] + dataSrcPath);
+			return FilenameUtils.separatorsToSystem(System.getProperty("projectHome").split("src")[0] + StringUtils.defaultString(dataSrcPath));
 		}
 	}
 

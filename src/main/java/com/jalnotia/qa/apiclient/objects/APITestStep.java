@@ -93,6 +93,10 @@ public class APITestStep {
 							MainApp.getInstance().initRootLayout();
 						} catch (Exception e) {
 							e.printStackTrace();
+							MainApp.getInstance().initRootLayout();
+							Alert error = new Alert(Alert.AlertType.ERROR, e.getMessage());
+							error.setHeaderText("Unable to save project");
+							error.showAndWait();
 						}
 					} else {
 						logger.debug("No Action Taken");
@@ -166,6 +170,10 @@ public class APITestStep {
 							MainApp.getInstance().initRootLayout();
 						} catch (Exception ex) {
 							ex.printStackTrace();
+							MainApp.getInstance().initRootLayout();
+							Alert error = new Alert(Alert.AlertType.ERROR, ex.getMessage());
+							error.setHeaderText("Unable to save project");
+							error.showAndWait();
 						}
 					} else {
 						logger.debug("No Action Taken");

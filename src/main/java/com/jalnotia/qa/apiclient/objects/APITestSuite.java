@@ -112,6 +112,10 @@ public class APITestSuite {
 							MainApp.getInstance().initRootLayout();
 						} catch (Exception e) {
 							e.printStackTrace();
+							MainApp.getInstance().initRootLayout();
+							Alert error = new Alert(Alert.AlertType.ERROR, e.getMessage());
+							error.setHeaderText("Unable to save project");
+							error.showAndWait();
 						}
 					} else {
 						System.out.println("No Action Taken");
@@ -156,7 +160,7 @@ public class APITestSuite {
 				public void handle(final ActionEvent e) {
 					edit.setTextFill(Color.FIREBRICK);
 					MainApp.getInstance().showTestSuiteDialog(false, testSuite.testSuiteID );
-					edit.setText("Sign in button pressed");
+					edit.setText("Edit Suite Details");
 				}
 			});
 			gridpane.add(edit, 0, 4);

@@ -61,6 +61,7 @@ public class SoapOperation {
         this.restParams = params;
         this.actionUrl = _serviceURl;
         this.postAsQueryString = isQueryString;
+        if (headerInfo != null) headerInfo.forEach((k, v) -> addParams(k, new RestParams(k, v, "HEADER")));
     }
 
     public String getOprName() {
@@ -170,7 +171,7 @@ public class SoapOperation {
     public void setParams(Map<String, RestParams> _params) {
         if (restParams == null) {
             restParams = new HashMap<String, RestParams>();
-            restParams = _params;
+            restParams.putAll(_params);
         } else {
             for (Map.Entry<String, RestParams> key : _params.entrySet()) {
                 restParams.put(key.getKey(), key.getValue());

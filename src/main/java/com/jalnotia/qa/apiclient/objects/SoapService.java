@@ -33,7 +33,7 @@ public class SoapService {
     }
 
     public SoapService() {
-
+        this.wsdlServiceInterface = new ArrayList<SoapInterface>();
     }
 
 
