@@ -9,6 +9,7 @@ import java.rmi.server.UID;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
+import java.util.HexFormat;
 import java.util.UUID;
 
 public class CommonUtils {
@@ -22,6 +23,7 @@ public class CommonUtils {
            InputStream in = null;
            try {
                in = url.openStream();
+               in.close();
            }
            catch (java.net.UnknownHostException e) {
                res=false;
@@ -86,7 +88,7 @@ public class CommonUtils {
                     .nextInt()).toString()
                     .getBytes());
 
-            return String.valueOf(crunchifyByte);
+            return HexFormat.of().formatHex(crunchifyByte);
 
         }
         catch (Exception e) {

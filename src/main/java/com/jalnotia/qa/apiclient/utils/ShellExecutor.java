@@ -80,6 +80,8 @@ public class ShellExecutor {
 
 				processBuilder.directory(new File(directory));
 			}
+			// stderr joins stdout, so a command that writes much to stderr can't block on a full pipe
+			processBuilder.redirectErrorStream(true);
 
 			final Process process = processBuilder.start();
 
@@ -89,6 +91,7 @@ public class ShellExecutor {
 			LOG.debug("Process ErrorStream: " + IOUtils.toString(errorStream, "utf-8"));
 		} catch (IOException e) {
 			LOG.error(e.getMessage(), e);
+			throw e;
 		} finally {
 			if (inputStream != null) {
 				inputStream.close();
@@ -138,8 +141,8 @@ public class ShellExecutor {
 		MavenXpp3Writer mavenwriter = new MavenXpp3Writer();
 
 		
-		try {
-			basemodel = mavenreader.read(new FileReader(basePom));
+		try (FileReader baseReader = new FileReader(basePom)) {
+			basemodel = mavenreader.read(baseReader);
 			reader = new FileReader(pomfile);
 			
 			model = mavenreader.read(reader);
@@ -148,6 +151,11 @@ public class ShellExecutor {
 			basemodel.setPomFile(basePom);
 
 		} catch (Exception ex) {
+			throw new IOException(ex);
+		} finally {
+			if (reader != null) {
+				reader.close();
+			}
 		}
 		MavenProject project = new MavenProject(model);
 		MavenProject baseproject = new MavenProject(basemodel);
@@ -155,6 +163,8 @@ public class ShellExecutor {
 		project.setDependencies(baseproject.getDependencies());
 		project.setDistributionManagement(baseproject.getDistributionManagement());
 		
-		mavenwriter.write(new FileWriter(pomfile), project.getModel());
+		try (FileWriter writer = new FileWriter(pomfile)) {
+			mavenwriter.write(writer, project.getModel());
+		}
 	}
 }

@@ -93,11 +93,11 @@ public class WadlParser {
 
 
 		} catch (XmlException e) {
-			e.printStackTrace();
+			throw new IllegalStateException("Cannot read WADL " + wadlUrl, e);
 		} catch (IOException e) {
-			e.printStackTrace();
+			throw new IllegalStateException("Cannot read WADL " + wadlUrl, e);
 		} catch (SoapUIException e) {
-			e.printStackTrace();
+			throw new IllegalStateException("Cannot read WADL " + wadlUrl, e);
 		}
 		return restServices;
 	}

@@ -64,6 +64,11 @@ public class EntryPointsTest {
 	}
 
 	@Test
+	public void messageDigestKeyIsTheDigestInHex() throws Exception {
+		Assert.assertTrue(CommonUtils.getUniqueKeyUsingMessageDigest().matches("[0-9a-f]{64}"));
+	}
+
+	@Test
 	public void mavenUtilsPutsTheBaseBuildIntoAPom() throws Exception {
 		File pom = File.createTempFile("pom", ".xml");
 		Files.writeString(pom.toPath(), POM);
@@ -91,6 +96,13 @@ public class EntryPointsTest {
 		} finally {
 			pom.delete();
 		}
+	}
+
+	@Test(timeOut = 30000)
+	public void shellExecutorEndsWhenACommandWritesMuchToStderr() throws Exception {
+		File dir = Files.createTempDirectory("fireapi").toFile();
+		ShellExecutor.executeCommand("yes error | head -n 50000 >&2; echo done > done.txt", dir.getPath());
+		Assert.assertEquals(Files.readString(new File(dir, "done.txt").toPath()).trim(), "done");
 	}
 
 	@Test

@@ -46,4 +46,9 @@ public class WadlParserTest {
 		assertEquals(params.get("format").getFieldValue() + ":" + params.get("format").getFieldType(), "[full, short]:string");
 		assertEquals(params.get("limit").getFieldValue() + ":" + params.get("limit").getFieldType(), "10:int");
 	}
+
+	@Test(expectedExceptions = IllegalStateException.class)
+	public void aMissingWadlIsReportedNotReturnedAsNull() throws Exception {
+		new WadlParser().getWADLService(Files.createTempDirectory("wadl").resolve("missing.wadl").toUri().toString());
+	}
 }
