@@ -24,10 +24,11 @@ public class ExcelUtil {
 			Workbook workbook = new XSSFWorkbook();
 			workbook.createSheet("InputData").createRow(0);
 			workbook.createSheet("ValidationData").createRow(0);
-			FileOutputStream fos = new FileOutputStream(file);
-			workbook.write(fos);
-			fos.close();
-			workbook.close();
+			try (FileOutputStream fos = new FileOutputStream(file)) {
+				workbook.write(fos);
+			} finally {
+				workbook.close();
+			}
 			logger.info("Created data file " + filePath);
 		}
 	}

@@ -60,9 +60,9 @@ public class XStreamUtils {
 		if (xstream == null){
 			intializeXstream();
 		}
-		final FileWriter writer = new FileWriter(fileName);
-		xstream.toXML(objTobeXMLTranslated,writer);
-		writer.close();
+		try (FileWriter writer = new FileWriter(fileName)) {
+			xstream.toXML(objTobeXMLTranslated,writer);
+		}
 	}
 	
 	public static Project getProjectFromXML(File file) {

@@ -15,14 +15,14 @@ public class HtmlResource {
 
 	public HtmlResource() {
 		try {
-			markdownJs = IOUtils.toString(getClass().getClassLoader().getResourceAsStream("js/markdown.js"));
-			codemirrorCss = IOUtils.toString(getClass().getClassLoader().getResourceAsStream("styles/codemirror.css"));
-			showhintCss = IOUtils.toString(getClass().getClassLoader().getResourceAsStream("styles/show-hint.css"));
-			codemirrorJs = IOUtils.toString(getClass().getClassLoader().getResourceAsStream("js/codemirror.js"));
-			showhintJs = IOUtils.toString(getClass().getClassLoader().getResourceAsStream("js/show-hint.js"));
+			markdownJs = IOUtils.resourceToString("js/markdown.js", null, getClass().getClassLoader());
+			codemirrorCss = IOUtils.resourceToString("styles/codemirror.css", null, getClass().getClassLoader());
+			showhintCss = IOUtils.resourceToString("styles/show-hint.css", null, getClass().getClassLoader());
+			codemirrorJs = IOUtils.resourceToString("js/codemirror.js", null, getClass().getClassLoader());
+			showhintJs = IOUtils.resourceToString("js/show-hint.js", null, getClass().getClassLoader());
 			javascripthintJs = IOUtils
-					.toString(getClass().getClassLoader().getResourceAsStream("js/javascript-hint.js"));
-			javascriptJs = IOUtils.toString(getClass().getClassLoader().getResourceAsStream("js/javascript.js"));
+					.resourceToString("js/javascript-hint.js", null, getClass().getClassLoader());
+			javascriptJs = IOUtils.resourceToString("js/javascript.js", null, getClass().getClassLoader());
 		} catch (IOException e) {
 			e.printStackTrace();
 		}

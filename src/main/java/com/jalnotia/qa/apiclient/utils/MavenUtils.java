@@ -78,14 +78,15 @@ public class MavenUtils {
 		Model basemodel = null;
 		logger.debug("Created Model");
 
-		try {
-			basemodel = new MavenXpp3Reader().read(new FileReader(basePom));
-			model = new MavenXpp3Reader().read(new FileReader(pomfile));
+		try (FileReader baseReader = new FileReader(basePom); FileReader pomReader = new FileReader(pomfile)) {
+			basemodel = new MavenXpp3Reader().read(baseReader);
+			model = new MavenXpp3Reader().read(pomReader);
 			model.setPomFile(pomfile);
 			basemodel.setPomFile(basePom);
 		} catch (Exception ex) {
 
 			logger.error("Error Loading POM Files ", ex);
+			throw new IOException("Error Loading POM Files", ex);
 		}
 		logger.debug("Updating Model.............");
 		MavenProject project = new MavenProject(model);
@@ -98,7 +99,9 @@ public class MavenUtils {
 		logger.debug("set Base DM");
 		project.setDistributionManagement(baseproject.getDistributionManagement());
 		logger.debug("Write File");
-		new MavenXpp3Writer().write(new FileWriter(pomfile), project.getModel());
+		try (FileWriter writer = new FileWriter(pomfile)) {
+			new MavenXpp3Writer().write(writer, project.getModel());
+		}
 		logger.debug("Model Updation completed");
 		basePom.delete();
 	}

@@ -36,6 +36,7 @@ public class SOAPInputGenerator {
 		SoapService soapService = null;
 
 		try {
+			closeProj();
 			project = new WsdlProject();
 
 			List<SoapInterface> soapInterface = new ArrayList<SoapInterface>();
@@ -144,11 +145,8 @@ public class SOAPInputGenerator {
 	}
 
 	private void writeToExcel(Workbook workbook){
-		try {
-
-			FileOutputStream fos = new FileOutputStream (REQUEST_FILE_NAME);
+		try (FileOutputStream fos = new FileOutputStream (REQUEST_FILE_NAME)) {
 			workbook.write(fos);
-			fos.close();
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {

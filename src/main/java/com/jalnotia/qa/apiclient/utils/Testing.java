@@ -24,6 +24,7 @@ public class Testing {
 		mySuite.setDataProviderThreadCount(20);
 		mySuite.setParallel("instances");
 		mySuite.setThreadCount(6);
+		mySuite.setParameters(testngParams);
 	
 		// Create an object of XmlTest and assign your suite to it
 		XmlTest myTest = new XmlTest(mySuite);
