@@ -370,6 +370,7 @@ public class RESTServiceController  {
 		} catch (IOException e) {
 			e.printStackTrace();
 			logger.error(e.getMessage());
+			new Alert(Alert.AlertType.ERROR, "Unable to save project: " + e.getMessage()).showAndWait();
 		}
 	}
 

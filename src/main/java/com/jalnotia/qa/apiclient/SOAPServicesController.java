@@ -272,6 +272,7 @@ public class SOAPServicesController {
 		} catch (IOException e) {
 			e.printStackTrace();
 			logger.error(e.getMessage());
+			new Alert(Alert.AlertType.ERROR, "Unable to save project: " + e.getMessage()).showAndWait();
 		}
 	}
 

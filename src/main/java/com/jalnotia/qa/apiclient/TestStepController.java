@@ -29,6 +29,7 @@ import javafx.collections.ObservableList;
 import javafx.event.ActionEvent;
 import javafx.event.EventHandler;
 import javafx.fxml.FXML;
+import javafx.scene.control.Alert;
 import javafx.scene.control.Button;
 import javafx.scene.control.CheckBox;
 import javafx.scene.control.ComboBox;
@@ -656,6 +657,7 @@ public class TestStepController {
 			} catch (IOException e) {
 				e.printStackTrace();
 				logger.error(e.getMessage());
+				new Alert(Alert.AlertType.ERROR, "Unable to save project: " + e.getMessage()).showAndWait();
 			}
 
 	}

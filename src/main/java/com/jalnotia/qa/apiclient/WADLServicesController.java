@@ -280,6 +280,7 @@ public class WADLServicesController {
 		} catch (IOException e) {
 			e.printStackTrace();
 			logger.error(e.getMessage());
+			new Alert(Alert.AlertType.ERROR, "Unable to save project: " + e.getMessage()).showAndWait();
 		}
 	}
 

@@ -153,9 +153,7 @@ public class APITestCase {
 						} catch (Exception e) {
 							e.printStackTrace();
 							MainApp.getInstance().initRootLayout();
-							Alert error = new Alert(Alert.AlertType.ERROR, e.getMessage());
-							error.setHeaderText("Unable to save project");
-							error.showAndWait();
+							new Alert(Alert.AlertType.ERROR, "Unable to save project: " + e.getMessage()).showAndWait();
 						}
     				} else {
     					logger.debug("No Action Taken");

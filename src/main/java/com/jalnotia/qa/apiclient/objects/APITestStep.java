@@ -94,9 +94,7 @@ public class APITestStep {
 						} catch (Exception e) {
 							e.printStackTrace();
 							MainApp.getInstance().initRootLayout();
-							Alert error = new Alert(Alert.AlertType.ERROR, e.getMessage());
-							error.setHeaderText("Unable to save project");
-							error.showAndWait();
+							new Alert(Alert.AlertType.ERROR, "Unable to save project: " + e.getMessage()).showAndWait();
 						}
 					} else {
 						logger.debug("No Action Taken");
@@ -171,9 +169,7 @@ public class APITestStep {
 						} catch (Exception ex) {
 							ex.printStackTrace();
 							MainApp.getInstance().initRootLayout();
-							Alert error = new Alert(Alert.AlertType.ERROR, ex.getMessage());
-							error.setHeaderText("Unable to save project");
-							error.showAndWait();
+							new Alert(Alert.AlertType.ERROR, "Unable to save project: " + ex.getMessage()).showAndWait();
 						}
 					} else {
 						logger.debug("No Action Taken");

@@ -113,9 +113,7 @@ public class APITestSuite {
 						} catch (Exception e) {
 							e.printStackTrace();
 							MainApp.getInstance().initRootLayout();
-							Alert error = new Alert(Alert.AlertType.ERROR, e.getMessage());
-							error.setHeaderText("Unable to save project");
-							error.showAndWait();
+							new Alert(Alert.AlertType.ERROR, "Unable to save project: " + e.getMessage()).showAndWait();
 						}
 					} else {
 						System.out.println("No Action Taken");
