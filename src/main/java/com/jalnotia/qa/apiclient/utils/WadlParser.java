@@ -83,7 +83,7 @@ public class WadlParser {
 	        			
 	        		System.out.println(req.getEndpoint()+ men.getOperation().getFullPath(true));
 	        		
-	        		inf.addOperation(new SoapOperation(men.getName(),men.getId(), req.getEndpoint()+ men.getOperation().getFullPath(true), men.getMethod().toString(), "", men.getResponseMediaTypes()[0], reqParams, null,false));	        		
+	        		inf.addOperation(new SoapOperation(men.getName(),men.getId(), req.getEndpoint()+ men.getOperation().getFullPath(true), men.getMethod().toString(), "", ArrayUtils.isNotEmpty(men.getResponseMediaTypes()) ? men.getResponseMediaTypes()[0] : null, reqParams, null,false));	        		
 	        		}
 	        	}
 	        	
