@@ -17,7 +17,7 @@ import org.testng.Assert;
 import org.testng.annotations.Test;
 
 /**
- * Jobs 1 to 7: the main window, File and Help, the project tree and the project pane.
+ * The main window, File and Help, the project tree and the project pane.
  */
 public class MainWindowTest extends TreeTestBase {
 
@@ -110,12 +110,12 @@ public class MainWindowTest extends TreeTestBase {
 		Assert.assertTrue(details("Test Suite Suite One").contains("Test Suite Details"));
 		Assert.assertTrue(details("Test Case Case One").contains("Test Case Details"));
 		Assert.assertTrue(details("Test Step Step One").contains("Test Step Details"));
-		Assert.assertEquals(menu2("Project P"), "[Add Test Suite, Add SOAP Service, Add WADL Service, Add REST Service, Execute Tests]");
-		Assert.assertEquals(menu2("Test Suite Suite One"), "[Add Test Case, Delete Test Suite]");
-		Assert.assertEquals(menu2("Test Case Case One"), "[Add Test Step, Delete Test Case]");
+		Assert.assertEquals(contextMenuItems("Project P"), "[Add Test Suite, Add SOAP Service, Add WADL Service, Add REST Service, Execute Tests]");
+		Assert.assertEquals(contextMenuItems("Test Suite Suite One"), "[Add Test Case, Delete Test Suite]");
+		Assert.assertEquals(contextMenuItems("Test Case Case One"), "[Add Test Step, Delete Test Case]");
 	}
 
-	private static String menu2(String value) throws Exception {
+	private static String contextMenuItems(String value) throws Exception {
 		javafx.scene.control.TreeCell<String> cell = cell(value);
 		return fx(() -> cell.getContextMenu().getItems().stream().map(MenuItem::getText).collect(Collectors.toList())).toString();
 	}

@@ -24,7 +24,7 @@ import org.testng.Assert;
 import org.testng.annotations.BeforeClass;
 import org.testng.annotations.Test;
 
-/** Jobs 11-13: SOAP, WADL and REST services. */
+/** SOAP, WADL and REST services. */
 public class ServiceDialogsTest extends DialogTestBase {
 
 	String wsdl, wadl;

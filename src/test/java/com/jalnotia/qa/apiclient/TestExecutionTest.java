@@ -16,7 +16,7 @@ import org.testng.annotations.AfterMethod;
 import org.testng.annotations.BeforeClass;
 import org.testng.annotations.Test;
 
-/** Job 14, the dialog: Execute Tests. */
+/** The Execute Tests dialog. */
 public class TestExecutionTest extends DialogTestBase {
 
 	final PrintStream out = System.out, err = System.err;

@@ -25,7 +25,7 @@ import org.testng.Assert;
 import org.testng.annotations.Test;
 
 /**
- * Jobs 8 to 10: test suites, test cases and test steps, added, edited and deleted from the tree.
+ * Test suites, test cases and test steps, added, edited and deleted from the tree.
  */
 public class TestItemsTest extends TreeTestBase {
 

@@ -15,7 +15,7 @@ import org.testng.Assert;
 import org.testng.annotations.Test;
 
 /**
- * Job 15 and 16: the program's other entry points.
+ * The program's other entry points.
  */
 public class EntryPointsTest {
 
