@@ -63,14 +63,14 @@ public class MainApp extends Application {
 		}
 	}
 
-	public boolean showNewtDialog() {
-		return showNewtDialog(true);
+	public boolean showNewDialog() {
+		return showNewDialog(true);
 	}
 
 	/**
 	 * Opens the project dialog: a new project, or the open project's details. Returns true when it was saved.
 	 */
-	public boolean showNewtDialog(boolean isNew) {
+	public boolean showNewDialog(boolean isNew) {
 		try {
 			FXMLLoader loader = new FXMLLoader();
 			Stage dialogStage = createDialogStage(loader, "NewProject", isNew ? "New Project" : "Edit Project");
@@ -142,7 +142,7 @@ public class MainApp extends Application {
 		}
 	}
 
-	public void showServicetDialog(boolean isNew, String soapServiceID, Service.ServiceType type) {
+	public void showServiceDialog(boolean isNew, String soapServiceID, Service.ServiceType type) {
 		try {
 			FXMLLoader loader = new FXMLLoader();
 			Stage dialogStage;
@@ -175,7 +175,7 @@ public class MainApp extends Application {
 		}
 	}
 
-	public void showExecutetDialog() {
+	public void showExecuteDialog() {
 		try {
 			FXMLLoader loader = new FXMLLoader();
 			Stage dialogStage = createDialogStage(loader, "TestExecution", "Execute Tests");

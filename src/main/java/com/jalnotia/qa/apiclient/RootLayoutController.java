@@ -62,7 +62,7 @@ public class RootLayoutController {
 	@FXML
 	private void handleNew() {
 		logger.info("Opening Project Dialog");
-		if (MainApp.getInstance().showNewtDialog()) {
+		if (MainApp.getInstance().showNewDialog()) {
 			logger.info("Closed Project Dialog");
 
 			logger.info("Is My Project Null :" + (MainApp.getInstance().getMyProj() != null));
@@ -282,7 +282,7 @@ public class RootLayoutController {
 														.getServiceByType(srcID[0]).getWsdlService(srcID[1]).getWsdlUrl())
 																? Service.ServiceType.RESTURI
 																: Service.ServiceType.valueOf(srcID[0]);
-												MainApp.getInstance().showServicetDialog(false, srcID[1], thisSrv);
+												MainApp.getInstance().showServiceDialog(false, srcID[1], thisSrv);
 											}
 										});
 										myService.add(mybtn, 0, getRowCount(myService));

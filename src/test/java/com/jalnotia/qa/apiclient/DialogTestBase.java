@@ -73,7 +73,7 @@ public abstract class DialogTestBase extends FxTestBase {
 
 	/** As the Edit Service button of the service pane. */
 	static Stage edit(String id, Service.ServiceType type, String title) throws Exception {
-		later(() -> MainApp.getInstance().showServicetDialog(false, id, type));
+		later(() -> MainApp.getInstance().showServiceDialog(false, id, type));
 		return window(title);
 	}
 

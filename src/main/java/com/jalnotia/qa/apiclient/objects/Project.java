@@ -253,7 +253,7 @@ public class Project {
 			addService.setOnAction(new EventHandler<ActionEvent>() {
 				@Override
 				public void handle(ActionEvent t) {
-					MainApp.getInstance().showServicetDialog(true, null, Service.ServiceType.SOAP);
+					MainApp.getInstance().showServiceDialog(true, null, Service.ServiceType.SOAP);
 				}
 			});
 
@@ -261,7 +261,7 @@ public class Project {
 			addWADLService.setOnAction(new EventHandler<ActionEvent>() {
 				@Override
 				public void handle(ActionEvent t) {
-					MainApp.getInstance().showServicetDialog(true, null, Service.ServiceType.REST);
+					MainApp.getInstance().showServiceDialog(true, null, Service.ServiceType.REST);
 				}
 			});
 
@@ -269,7 +269,7 @@ public class Project {
 			addRESTService.setOnAction(new EventHandler<ActionEvent>() {
 				@Override
 				public void handle(ActionEvent t) {
-					MainApp.getInstance().showServicetDialog(true, null, Service.ServiceType.RESTURI);
+					MainApp.getInstance().showServiceDialog(true, null, Service.ServiceType.RESTURI);
 				}
 			});
 
@@ -277,7 +277,7 @@ public class Project {
 			addExecute.setOnAction(new EventHandler<ActionEvent>() {
 				@Override
 				public void handle(ActionEvent t) {
-					MainApp.getInstance().showExecutetDialog();
+					MainApp.getInstance().showExecuteDialog();
 				}
 			});
 
@@ -314,7 +314,7 @@ public class Project {
 				@Override
 				public void handle(ActionEvent e) {
 					edit.setTextFill(Color.FIREBRICK);
-					MainApp.getInstance().showNewtDialog(false);
+					MainApp.getInstance().showNewDialog(false);
 				}
 			});
 
