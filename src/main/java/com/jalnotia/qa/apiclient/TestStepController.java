@@ -873,9 +873,9 @@ public class TestStepController {
 				if (newValue != null) {
 					Service service = cmbServiceType.getSelectionModel().getSelectedItem();
 					SoapService soapService = cmbService.getSelectionModel().getSelectedItem();
-					SoapInterface thisSoapService = thisProject.getService(service.getServiceID()).getWsdlService(soapService.getSoapServiceID()).getInterface(((SoapInterface) newValue).getInterfaceID());
+					SoapInterface thisSoapInterface = thisProject.getService(service.getServiceID()).getWsdlService(soapService.getSoapServiceID()).getInterface(((SoapInterface) newValue).getInterfaceID());
 					showHideItems("Show operation");
-					for (SoapOperation so : thisSoapService.getWsdlServiceIOperation()) {
+					for (SoapOperation so : thisSoapInterface.getWsdlServiceIOperation()) {
 						cmbOper.getItems().add(so);
 						setOperationCombo();
 					}

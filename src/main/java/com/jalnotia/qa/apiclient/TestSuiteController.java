@@ -23,7 +23,7 @@ import org.controlsfx.validation.Validator;
 
 public class TestSuiteController {
 
-	private static final Logger logger = Logger.getLogger(NewProjectController.class);
+	private static final Logger logger = Logger.getLogger(TestSuiteController.class);
 	private ValidationSupport validationSupport = new ValidationSupport();
 	private Stage dialogStage;
 	private boolean isNewWindow;

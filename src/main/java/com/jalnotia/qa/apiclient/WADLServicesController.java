@@ -56,7 +56,7 @@ public class WADLServicesController {
 	private Button saveDRequest;
 	@FXML
 	private Button getServiceBtn;
-	private WadlParser wsdlgen = null;
+	private WadlParser wadlParser = null;
 	@FXML
 	private Pane servicePane;
 	@FXML
@@ -152,7 +152,7 @@ public class WADLServicesController {
 
 	public void setNewWindow(boolean _isNewWindow) {
 		this.isNewWindow = _isNewWindow;
-		wsdlgen = new WadlParser();
+		wadlParser = new WadlParser();
 
 		if (isNewWindow) {
 			saveBtn.setText("Add Service");
@@ -180,7 +180,7 @@ public class WADLServicesController {
 	public void getWadlDetails(ActionEvent event) {
 		logger.debug("This wsdl url is  details" + wadlUrlTxt.getText());
 		if (isValidateURL(wadlUrlTxt.getText())) {
-			thisService = wsdlgen.getWADLService(wadlUrlTxt.getText());
+			thisService = wadlParser.getWADLService(wadlUrlTxt.getText());
 			initService();
 		} else {
 			sUrlTxtToolTip.setText("Please enter valid URL..");

@@ -137,23 +137,23 @@ public class Service {
 
 		@Override
 		public ContextMenu getMenu() {
-			MenuItem addInbox = new MenuItem("Add SOAP Service");
-			addInbox.setOnAction(new EventHandler<ActionEvent>() {
+			MenuItem addSoapService = new MenuItem("Add SOAP Service");
+			addSoapService.setOnAction(new EventHandler<ActionEvent>() {
 				@Override
 				public void handle(ActionEvent t) {
 					System.out.println("Add SOAP Service is clicked");
 				}
 			});
 
-			MenuItem addInbox1 = new MenuItem("Add REST Service");
-			addInbox1.setOnAction(new EventHandler<ActionEvent>() {
+			MenuItem addRestService = new MenuItem("Add REST Service");
+			addRestService.setOnAction(new EventHandler<ActionEvent>() {
 				@Override
 				public void handle(ActionEvent t) {
 					System.out.println("Add REST Service is clicked");
 				}
 			});
 
-			return new ContextMenu(addInbox, addInbox1);
+			return new ContextMenu(addSoapService, addRestService);
 		}
 
 		public GridPane getServiceItems(Project myProj,TreeItem<String> item) {

@@ -148,8 +148,8 @@ public class SoapInterface {
 
 		@Override
 		public ContextMenu getMenu() {
-			MenuItem addInbox = new MenuItem("Add SOAP Operation");
-			addInbox.setOnAction(new EventHandler<ActionEvent>() {
+			MenuItem addSoapOperation = new MenuItem("Add SOAP Operation");
+			addSoapOperation.setOnAction(new EventHandler<ActionEvent>() {
 				@Override
 				public void handle(ActionEvent t) {
 					System.out.println("Add SOAP Interface is clicled");

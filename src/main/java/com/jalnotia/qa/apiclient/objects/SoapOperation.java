@@ -130,8 +130,8 @@ public class SoapOperation {
         @Override
         public ContextMenu getMenu() {
 
-            MenuItem addInbox = new MenuItem("Add SOAP Operation");
-            addInbox.setOnAction(new EventHandler() {
+            MenuItem addSoapOperation = new MenuItem("Add SOAP Operation");
+            addSoapOperation.setOnAction(new EventHandler() {
                 @Override
                 public void handle(Event t) {
                     System.out.println("Add SOAP Interface is clicled");

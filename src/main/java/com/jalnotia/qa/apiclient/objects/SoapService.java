@@ -121,8 +121,8 @@ public class SoapService {
         @Override
         public ContextMenu getMenu() {
 
-            MenuItem addInbox = new MenuItem("Add SOAP Service");
-            addInbox.setOnAction(new EventHandler() {
+            MenuItem addSoapService = new MenuItem("Add SOAP Service");
+            addSoapService.setOnAction(new EventHandler() {
                 @Override
                 public void handle(Event t) {
                     System.out.println("Add SOAP Service is clicled");

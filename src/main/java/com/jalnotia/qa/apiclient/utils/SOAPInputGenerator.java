@@ -105,9 +105,9 @@ public class SOAPInputGenerator {
             interface_req_row.createCell(reqInterfaceCellIndex++).setCellValue(soapInterface.getInterfaceName());
 			interface_res_row.createCell(resInterfaceCellIndex++).setCellValue(soapInterface.getInterfaceName());
 
-			List<SoapOperation> soapInterfaces = soapInterface.getWsdlServiceIOperation();
+			List<SoapOperation> soapOperations = soapInterface.getWsdlServiceIOperation();
 
-			for (SoapOperation soapOperation : soapInterfaces) {
+			for (SoapOperation soapOperation : soapOperations) {
 
 				Row operation_row_req = req_file.createRow(reqRowIndex++);
 				Row operation_row_res = res_file.createRow(resRowIndex++);

@@ -64,10 +64,10 @@ public class WadlParser {
 	        		
 	        	}
 	        	
-	        	for (RestMethod men : res.getRestMethodList() )
+	        	for (RestMethod method : res.getRestMethodList() )
 	        	{
 	        		Map<String,RestParams> reqParams = new HashMap<String,RestParams>();         		
-	        		List<RestRequest> reqs = men.getRequestList();
+	        		List<RestRequest> reqs = method.getRequestList();
 	        		for (RestRequest req : reqs)
 	        		{
 	        		
@@ -81,9 +81,9 @@ public class WadlParser {
 	        				reqParams.put(entry.getKey(), new RestParams(entry.getKey(), ArrayUtils.isNotEmpty(parm.getProperty(entry.getKey()).getOptions())? Arrays.toString(parm.getProperty(entry.getKey()).getOptions()) : parm.getProperty(entry.getKey()).getValue(), entry.getValue().getType().getLocalPart()));	
 		        		}
 	        			
-	        		System.out.println(req.getEndpoint()+ men.getOperation().getFullPath(true));
+	        		System.out.println(req.getEndpoint()+ method.getOperation().getFullPath(true));
 	        		
-	        		inf.addOperation(new SoapOperation(men.getName(),men.getId(), req.getEndpoint()+ men.getOperation().getFullPath(true), men.getMethod().toString(), "", ArrayUtils.isNotEmpty(men.getResponseMediaTypes()) ? men.getResponseMediaTypes()[0] : null, reqParams, null,false));	        		
+	        		inf.addOperation(new SoapOperation(method.getName(),method.getId(), req.getEndpoint()+ method.getOperation().getFullPath(true), method.getMethod().toString(), "", ArrayUtils.isNotEmpty(method.getResponseMediaTypes()) ? method.getResponseMediaTypes()[0] : null, reqParams, null,false));	        		
 	        		}
 	        	}
 	        	
