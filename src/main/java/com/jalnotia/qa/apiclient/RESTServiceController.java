@@ -211,8 +211,8 @@ public class RESTServiceController  {
 			@Override
 			public void handle(TableColumn.CellEditEvent<RestParams, String> t) {
 
-				((RestParams) t.getTableView().getItems().get(t.getTablePosition().getRow()))
-						.setFieldName((String) t.getNewValue());
+				t.getTableView().getItems().get(t.getTablePosition().getRow())
+						.setFieldName(t.getNewValue());
 			}
 		});
 
@@ -230,8 +230,8 @@ public class RESTServiceController  {
 			@Override
 			public void handle(TableColumn.CellEditEvent<RestParams, String> t) {
 
-				((RestParams) t.getTableView().getItems().get(t.getTablePosition().getRow()))
-						.setFieldType((String) t.getNewValue());
+				t.getTableView().getItems().get(t.getTablePosition().getRow())
+						.setFieldType(t.getNewValue());
 				if (t.getNewValue().equalsIgnoreCase("url")) {
 					String lastPart = sUrlTxt.getText().substring(sUrlTxt.getText().lastIndexOf("/") + 1,
 							sUrlTxt.getText().length());
@@ -267,8 +267,8 @@ public class RESTServiceController  {
 			@Override
 			public void handle(TableColumn.CellEditEvent<RestParams, String> t) {
 
-				((RestParams) t.getTableView().getItems().get(t.getTablePosition().getRow()))
-						.setFieldValue((String) t.getNewValue());
+				t.getTableView().getItems().get(t.getTablePosition().getRow())
+						.setFieldValue(t.getNewValue());
 			}
 		});
 

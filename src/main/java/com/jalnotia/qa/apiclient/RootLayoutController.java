@@ -184,8 +184,7 @@ public class RootLayoutController {
 							@Override
 							public void handle(MouseEvent event) {
 								if (event.getClickCount() == 2) {
-									TreeItem<String> item = (TreeItem<String>) projTree.getSelectionModel()
-											.getSelectedItem();
+									TreeItem<String> item = projTree.getSelectionModel().getSelectedItem();
 									logger.debug("Selected Text : " + item.getValue());
 									DoubleProperty opacity = centerPane.opacityProperty();
 									BorderPane bp;

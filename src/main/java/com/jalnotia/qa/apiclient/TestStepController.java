@@ -576,7 +576,7 @@ public class TestStepController {
 					}
 				}
 			});
-			((ComboBox<String>)cmbUseResFiles).setValue(cmbUseFiles.getValue());
+			cmbUseResFiles.setValue(cmbUseFiles.getValue());
 			cmbUseResFiles.setDisable(true);
 	}
 	
@@ -1070,7 +1070,7 @@ public class TestStepController {
 		tblColName.setOnEditCommit(new EventHandler<CellEditEvent<InputData, String>>() {
 			@Override
 			public void handle(CellEditEvent<InputData, String> t) {
-				((InputData) t.getTableView().getItems().get(t.getTablePosition().getRow())).setFieldName(t.getNewValue());
+				t.getTableView().getItems().get(t.getTablePosition().getRow()).setFieldName(t.getNewValue());
 			}
 		});
 		tblColName.setPrefWidth(200);
@@ -1080,7 +1080,7 @@ public class TestStepController {
 		tblColValue.setOnEditCommit(new EventHandler<CellEditEvent<InputData, String>>() {
 			@Override
 			public void handle(CellEditEvent<InputData, String> t) {
-				((InputData) t.getTableView().getItems().get(t.getTablePosition().getRow())).setExpectedValue(t.getNewValue());
+				t.getTableView().getItems().get(t.getTablePosition().getRow()).setExpectedValue(t.getNewValue());
 			}
 		});
 		tblColValue.setPrefWidth(120);
@@ -1127,7 +1127,7 @@ public class TestStepController {
 		tblColName.setOnEditCommit(new EventHandler<CellEditEvent<FieldValidation, String>>() {
 			@Override
 			public void handle(CellEditEvent<FieldValidation, String> t) {
-				((FieldValidation) t.getTableView().getItems().get(t.getTablePosition().getRow())).setFieldName(t.getNewValue());
+				t.getTableView().getItems().get(t.getTablePosition().getRow()).setFieldName(t.getNewValue());
 			}
 		});
 		tblColName.setPrefWidth(200);
@@ -1137,7 +1137,7 @@ public class TestStepController {
 		tblColValue.setOnEditCommit(new EventHandler<CellEditEvent<FieldValidation, String>>() {
 			@Override
 			public void handle(CellEditEvent<FieldValidation, String> t) {
-				((FieldValidation) t.getTableView().getItems().get(t.getTablePosition().getRow())).setExpectedValue(t.getNewValue());
+				t.getTableView().getItems().get(t.getTablePosition().getRow()).setExpectedValue(t.getNewValue());
 			}
 		});
 		tblColValue.setPrefWidth(120);

@@ -4,7 +4,6 @@ import com.jalnotia.qa.apiclient.jfxUtils.XStreamUtils;
 import com.jalnotia.qa.apiclient.objects.APITestSuite;
 
 import java.io.IOException;
-import java.util.Iterator;
 
 import javafx.beans.value.ChangeListener;
 import javafx.beans.value.ObservableValue;
@@ -126,9 +125,7 @@ public class TestSuiteController {
 				saveTestSuite(index);
 			}
 		} else {
-			Iterator iterator = validationSupport.getValidationResult().getErrors().iterator();
-			while (iterator.hasNext()) {
-				ValidationMessage msg = (ValidationMessage) iterator.next();
+			for (ValidationMessage msg : validationSupport.getValidationResult().getErrors()) {
 				if (msg.getTarget() instanceof TextField) {
 					Tooltip myTip = new Tooltip();
 					myTip.setText(msg.getText());

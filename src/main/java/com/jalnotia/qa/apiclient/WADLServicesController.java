@@ -1,7 +1,6 @@
 package com.jalnotia.qa.apiclient;
 
 import com.jalnotia.qa.apiclient.jfxUtils.XStreamUtils;
-import com.jalnotia.qa.apiclient.objects.RestParams;
 import com.jalnotia.qa.apiclient.objects.SoapInterface;
 import com.jalnotia.qa.apiclient.objects.SoapOperation;
 import com.jalnotia.qa.apiclient.objects.SoapService;
@@ -357,20 +356,20 @@ public class WADLServicesController {
 															nameCol.setCellValueFactory(new Callback<TableColumn.CellDataFeatures<java.util.Map.Entry, String>, ObservableValue<String>>() {
 																@Override
 																public ObservableValue<String> call(TableColumn.CellDataFeatures<java.util.Map.Entry, String> cellData) {
-																	return (ObservableValue<String>) new SimpleStringProperty(((RestParams) tempOpr.getParams().get(cellData.getValue().getKey())).getFieldName());
+																	return new SimpleStringProperty(tempOpr.getParams().get(cellData.getValue().getKey()).getFieldName());
 																}
 															});
 															typeCol.setCellValueFactory(new Callback<TableColumn.CellDataFeatures<java.util.Map.Entry, String>, ObservableValue<String>>() {
 																@Override
 																public ObservableValue<String> call(TableColumn.CellDataFeatures<java.util.Map.Entry, String> cellData) {
-																	return (ObservableValue<String>) new SimpleStringProperty(((RestParams) tempOpr.getParams().get(cellData.getValue().getKey())).getFieldType());
+																	return new SimpleStringProperty(tempOpr.getParams().get(cellData.getValue().getKey()).getFieldType());
 																}
 															});
 
 															valCol.setCellValueFactory(new Callback<TableColumn.CellDataFeatures<java.util.Map.Entry, String>, ObservableValue<String>>() {
 																@Override
 																public ObservableValue<String> call(TableColumn.CellDataFeatures<java.util.Map.Entry, String> cellData) {
-																	return (ObservableValue<String>) new SimpleStringProperty(((RestParams) tempOpr.getParams().get(cellData.getValue().getKey())).getFieldValue());
+																	return new SimpleStringProperty(tempOpr.getParams().get(cellData.getValue().getKey()).getFieldValue());
 																}
 															});
 

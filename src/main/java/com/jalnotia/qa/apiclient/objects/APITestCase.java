@@ -228,7 +228,7 @@ public class APITestCase {
 		boolean shoudlExpand = false;
 		TestCaseTreeItem rootItem = new TestCaseTreeItem("Test Case "+ testcaseSummary, id);
 		TreeItem<String> item = new TreeItem<String>("Test Steps");
-		if ((selectedTreeItem != null) && ((String)selectedTreeItem.getValue()).equals(rootItem.getValue())){
+		if ((selectedTreeItem != null) && selectedTreeItem.getValue().equals(rootItem.getValue())){
 			shoudlExpand = true;
 		}
 		if (!CollectionUtils.isEmpty(testSteps)){

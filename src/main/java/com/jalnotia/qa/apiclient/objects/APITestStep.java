@@ -224,7 +224,7 @@ public class APITestStep {
 
 	public TreeItem<String> getTestStepTreeItems(TreeItem<String> selectedTreeItem) {
 		TestStepTreeItem rootItem = new TestStepTreeItem("Test Step " + stepSummary, this.id);
-		if((selectedTreeItem != null) && (((String)selectedTreeItem.getValue()).equals(rootItem.getValue()))){
+		if((selectedTreeItem != null) && (selectedTreeItem.getValue().equals(rootItem.getValue()))){
 			rootItem.setExpanded(true);
 		}
 		return rootItem;

@@ -178,7 +178,7 @@ public class APITestSuite {
 	public TreeItem<String> getSuiteTreeItems(TreeItem<String> selectedTreeItem) {
 		boolean shoudlExpand = false;
 		SuiteTreeItem rootItem = new SuiteTreeItem("Test Suite " + testSuiteName, this.testSuiteID);
-		if((selectedTreeItem != null) && (((String)selectedTreeItem.getValue()).equals(rootItem.getValue()))){
+		if((selectedTreeItem != null) && (selectedTreeItem.getValue().equals(rootItem.getValue()))){
 			shoudlExpand = true;
 		}
 		TreeItem<String> item = new TreeItem("Test Cases");

@@ -132,7 +132,7 @@ public class SoapService {
         }
 
         public GridPane getSOAPServiceItems(Project myProj, TreeItem<String> item) {
-            Service serviceItem = myProj.getServiceByType((String) item.getParent().getValue());
+            Service serviceItem = myProj.getServiceByType(item.getParent().getValue());
             SoapService soapServiceItem = serviceItem.getWsdlService(((SoapServiceTreeItem) item).getSoapServiceID());
             DropShadow dropShadow = new DropShadow();
             dropShadow.setOffsetX(5.0f);
