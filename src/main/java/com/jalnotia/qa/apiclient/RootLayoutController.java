@@ -187,8 +187,7 @@ public class RootLayoutController {
 									TreeItem<String> item = projTree.getSelectionModel().getSelectedItem();
 									logger.debug("Selected Text : " + item.getValue());
 									DoubleProperty opacity = centerPane.opacityProperty();
-									BorderPane bp;
-									bp = new BorderPane();
+									BorderPane bp = new BorderPane();
 									bp.setMinSize(centerPane.getPrefWidth(), centerPane.getPrefHeight());
 									bp.setPadding(new Insets(50, 70, 50, 50));
 									bp.setId("bp");

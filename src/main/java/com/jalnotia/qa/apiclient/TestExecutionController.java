@@ -180,7 +180,7 @@ public class TestExecutionController {
 		File dir = new File(resourceFld);
 		String[] files = dir.list(new WildcardFileFilter("*.properties"));
 		if (files == null || files.length == 0 || files.length == 1) {
-			cmbEnv.getItems().addAll(new String[] { "default" });
+			cmbEnv.getItems().addAll("default");
 			cmbEnv.setDisable(true);
 			cmbEnv.getSelectionModel().select(0);
 		} else {

@@ -635,10 +635,8 @@ public class TestStepController {
 				if(MainApp.getInstance().getMyProj().getTestSuite(testCase_ID.split("%")[0]).getTestCase(testCase_ID).isValidTestStep(testCase_ID+"%"+txtStepID.getText().trim())){
 					tempTestStep = new APITestStep(testCase_ID+"%"+txtStepID.getText().trim(),dataDriven,serviceID, txtStepSummary.getText(),stepData, validations,isWait.isSelected(),waitTime.getText(),getScriptText());
 					MainApp.getInstance().getMyProj().getTestSuite(testCase_ID.split("%")[0]).getTestCase(testCase_ID).getTestSteps().add(tempTestStep);
-					File tempFile = new File(txtFilePath.getText());
-					tempFile.mkdirs();
-					tempFile = new File(txtResFilePath.getText());
-					tempFile.mkdirs();
+					new File(txtFilePath.getText()).mkdirs();
+					new File(txtResFilePath.getText()).mkdirs();
 				} else {
 					txtStepID.getStyleClass().add("error");
 					txtStepID.setTooltip(new Tooltip("Test Step ID already exists"));

@@ -124,7 +124,7 @@ public class APITestStep {
 			gridpane.setPadding(new Insets(10, 10, 10, 10));
 			gridpane.setHgap(5);
 			gridpane.setVgap(5);
-			gridpane.add(getHeadingLabel("Test Step Details", Double.valueOf(690)), 0, 0, 4, 1);
+			gridpane.add(getHeadingLabel("Test Step Details", 690.0), 0, 0, 4, 1);
 			
 			gridpane.add(getLabel("Test Step ID"), 0, 1);
 			gridpane.add(getTitleLabel(testStep.getDisplayID()), 1, 1);
@@ -180,7 +180,7 @@ public class APITestStep {
 			gridpane.add(delete, 1, 3);
 			
 			gridpane.add(getLabel(""), 0, 4);
-			gridpane.add(getsubTitleLabel("Step Data Details", Double.valueOf(690)), 0, 5, 4, 1);
+			gridpane.add(getsubTitleLabel("Step Data Details", 690.0), 0, 5, 4, 1);
 			gridpane.add(getLabel("User Pre Configured Input Files?"), 0, 6);
 			gridpane.add(getTitleLabel(String.valueOf(testStep.stepData.isUseFiles())), 1, 6, 2, 1);
 			if(testStep.stepData.isUseFiles()){
@@ -189,7 +189,7 @@ public class APITestStep {
 			} else {
 				gridpane.add(getLabel("Data Source File path"), 2, 6);
 			}
-			gridpane.add(getsubTitleLabel("Test Step Validations", Double.valueOf(690)), 0, 7, 4, 1);
+			gridpane.add(getsubTitleLabel("Test Step Validations", 690.0), 0, 7, 4, 1);
 			gridpane.add(getLabel(""), 0, 8, 4, 1);
 			int rowCount = 9;
 			gridpane.add(getLabel("Use Expected Files for Validation"), 1, rowCount, 2,1);
@@ -199,7 +199,7 @@ public class APITestStep {
 				gridpane.add(getLabel("Vallidation Files Directory"), 1, rowCount);
 				gridpane.add(getTitleLabel(testStep.validations.getValidationfilepath()), 2, rowCount);
 			} else {
-				gridpane.add(getsubTitleLabel("Input Data Fields", Double.valueOf(451)), 1, rowCount, 2, 1);
+				gridpane.add(getsubTitleLabel("Input Data Fields", 451.0), 1, rowCount, 2, 1);
 				rowCount++;
 				gridpane.add(getLabel("Field Name"), 1, rowCount);
 				gridpane.add(getLabel("Expected Value"), 2, rowCount);

@@ -143,7 +143,7 @@ public class APITestSuite {
 			gridpane.setVgap(10);
 			gridpane.getColumnConstraints().add(column);	
 			gridpane.getColumnConstraints().add(column);
-			gridpane.add(getHeadingLabel("Test Suite Details", Double.valueOf(451)), 0, 0, 2, 1);
+			gridpane.add(getHeadingLabel("Test Suite Details", 451.0), 0, 0, 2, 1);
 			gridpane.add(getLabel("Test Suite ID"), 0, 1);
 			gridpane.add(getTitleLabel(testSuite.testSuiteID), 1, 1);
 			gridpane.add(getLabel("Test Suite Name"), 0, 2);
@@ -162,7 +162,7 @@ public class APITestSuite {
 				}
 			});
 			gridpane.add(edit, 0, 4);
-			gridpane.add(getsubTitleLabel("Test Cases", Double.valueOf(451)), 0, 5, 2, 1);
+			gridpane.add(getsubTitleLabel("Test Cases", 451.0), 0, 5, 2, 1);
 			int rowCount = 6;
 			if(!CollectionUtils.isEmpty(testCases)){
 				for(APITestCase tCase : testSuite.getTestCases()){

@@ -58,25 +58,18 @@ public class CommonUtils {
     }
 
   public static String getUniqueKeyUsingUUID() {
-        String uniqueKey = UUID.randomUUID()
-                .toString();
-
-        return uniqueKey;
+        return UUID.randomUUID().toString();
     }
 
     public static String getUniqueKeyUsingUID() {
-        String uniqueKey = new UID().toString();
-
-        return uniqueKey;
+        return new UID().toString();
     }
 
     public static String getrandomNumber() throws NoSuchAlgorithmException {
 
         SecureRandom sPrng = SecureRandom.getInstance("SHA1PRNG");
 
-        String uniqueRandomNumber = String.valueOf(Math.abs(new Long(sPrng.nextLong()).longValue()));
-
-        return uniqueRandomNumber;
+        return String.valueOf(Math.abs(sPrng.nextLong()));
     }
 
     public static String getUniqueKeyUsingMessageDigest() throws Exception {
@@ -84,8 +77,8 @@ public class CommonUtils {
 
             MessageDigest crunchifyMsgDigest = MessageDigest.getInstance("SHA-256");
 
-            byte[] crunchifyByte = crunchifyMsgDigest.digest(new Integer(SecureRandom.getInstance("SHA1PRNG")
-                    .nextInt()).toString()
+            byte[] crunchifyByte = crunchifyMsgDigest.digest(Integer.toString(SecureRandom.getInstance("SHA1PRNG")
+                    .nextInt())
                     .getBytes());
 
             return HexFormat.of().formatHex(crunchifyByte);
