@@ -206,9 +206,9 @@ public class Project {
 		boolean shoudlExpand = false;
 		ProjectTreeItem rootItem = new ProjectTreeItem("Project " + projectName);
 		TreeItem<String> item = new TreeItem<String>("TestSuites");
-		TreeItem<String> item1 = new TreeItem<String>("Services");
+		TreeItem<String> servicesItem = new TreeItem<String>("Services");
 		rootItem.getChildren().add(item);
-		rootItem.getChildren().add(item1);
+		rootItem.getChildren().add(servicesItem);
 		for (APITestSuite tSuite : testSuites) {
 			TreeItem<String> thisItem = tSuite.getSuiteTreeItems(selectedTreeItem);
 			if (thisItem.isExpanded()) {
@@ -220,7 +220,7 @@ public class Project {
 		}
 
 		for (Service tService : services) {
-			item1.getChildren().add(tService.getServiceTreeItems());
+			servicesItem.getChildren().add(tService.getServiceTreeItems());
 		}
 		rootItem.setExpanded(shoudlExpand);
 		return rootItem;
