@@ -136,14 +136,12 @@ public class ShellExecutor {
 		
 		Model model = null;
 		Model basemodel = null;
-		FileReader reader = null;
 		MavenXpp3Reader mavenreader = new MavenXpp3Reader();
 		MavenXpp3Writer mavenwriter = new MavenXpp3Writer();
 
 		
-		try (FileReader baseReader = new FileReader(basePom)) {
+		try (FileReader baseReader = new FileReader(basePom); FileReader reader = new FileReader(pomfile)) {
 			basemodel = mavenreader.read(baseReader);
-			reader = new FileReader(pomfile);
 			
 			model = mavenreader.read(reader);
 			model.setPomFile(pomfile);
@@ -152,10 +150,6 @@ public class ShellExecutor {
 
 		} catch (Exception ex) {
 			throw new IOException(ex);
-		} finally {
-			if (reader != null) {
-				reader.close();
-			}
 		}
 		MavenProject project = new MavenProject(model);
 		MavenProject baseproject = new MavenProject(basemodel);

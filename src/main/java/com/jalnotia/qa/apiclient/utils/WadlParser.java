@@ -92,11 +92,7 @@ public class WadlParser {
 	        }
 
 
-		} catch (XmlException e) {
-			throw new IllegalStateException("Cannot read WADL " + wadlUrl, e);
-		} catch (IOException e) {
-			throw new IllegalStateException("Cannot read WADL " + wadlUrl, e);
-		} catch (SoapUIException e) {
+		} catch (XmlException | IOException | SoapUIException e) {
 			throw new IllegalStateException("Cannot read WADL " + wadlUrl, e);
 		}
 		return restServices;
