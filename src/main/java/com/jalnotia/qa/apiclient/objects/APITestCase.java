@@ -149,12 +149,11 @@ public class APITestCase {
     					MainApp.getInstance().getMyProj().getTestSuite(item.getParentPopup().getId().split("%")[0]).removeTestCase(item.getParentPopup().getId());
     					try {
 							XStreamUtils.toXMLFile(MainApp.getInstance().getMyProj(), MainApp.getInstance().getProjectHome());
-	    					MainApp.getInstance().initRootLayout();
 						} catch (Exception e) {
 							e.printStackTrace();
-							MainApp.getInstance().initRootLayout();
 							new Alert(Alert.AlertType.ERROR, "Unable to save project: " + e.getMessage()).showAndWait();
 						}
+						MainApp.getInstance().initRootLayout();
     				} else {
     					logger.debug("No Action Taken");
     				} 

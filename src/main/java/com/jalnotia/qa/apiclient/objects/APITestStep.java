@@ -90,12 +90,11 @@ public class APITestStep {
 						try {
 							XStreamUtils.toXMLFile(MainApp.getInstance().getMyProj(),
 									MainApp.getInstance().getProjectHome());
-							MainApp.getInstance().initRootLayout();
 						} catch (Exception e) {
 							e.printStackTrace();
-							MainApp.getInstance().initRootLayout();
 							new Alert(Alert.AlertType.ERROR, "Unable to save project: " + e.getMessage()).showAndWait();
 						}
+						MainApp.getInstance().initRootLayout();
 					} else {
 						logger.debug("No Action Taken");
 					}
@@ -165,12 +164,11 @@ public class APITestStep {
 						try {
 							XStreamUtils.toXMLFile(MainApp.getInstance().getMyProj(),
 									MainApp.getInstance().getProjectHome());
-							MainApp.getInstance().initRootLayout();
 						} catch (Exception ex) {
 							ex.printStackTrace();
-							MainApp.getInstance().initRootLayout();
 							new Alert(Alert.AlertType.ERROR, "Unable to save project: " + ex.getMessage()).showAndWait();
 						}
+						MainApp.getInstance().initRootLayout();
 					} else {
 						logger.debug("No Action Taken");
 					}

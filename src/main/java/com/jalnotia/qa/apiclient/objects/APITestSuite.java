@@ -109,12 +109,11 @@ public class APITestSuite {
 						try {
 							XStreamUtils.toXMLFile(MainApp.getInstance().getMyProj(),
 									MainApp.getInstance().getProjectHome());
-							MainApp.getInstance().initRootLayout();
 						} catch (Exception e) {
 							e.printStackTrace();
-							MainApp.getInstance().initRootLayout();
 							new Alert(Alert.AlertType.ERROR, "Unable to save project: " + e.getMessage()).showAndWait();
 						}
+						MainApp.getInstance().initRootLayout();
 					} else {
 						System.out.println("No Action Taken");
 					}
