@@ -893,12 +893,11 @@ public class TestStepController {
 	                
 	                @Override
 	                protected void updateItem(SoapOperation t, boolean empty) {
+	                	super.updateItem(t, empty);
 	                	if(t!=null){
-	                		 super.updateItem(t, empty);
 		                    setText(t.getOprName());
 		                    setId(t.getOprID());
 	                	} else {
-	                		super.updateItem(t, empty);
 	                		setText(null);
 	                	}
 	                }
